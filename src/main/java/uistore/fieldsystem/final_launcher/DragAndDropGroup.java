@@ -57,7 +57,7 @@ public class DragAndDropGroup extends ActivityGroup {
 		
 		if(sending_flag == true)
 			if(event.getAction() == MotionEvent.ACTION_DOWN)
-				Utility.sendWallpaperAction(this, WallpaperManager.COMMAND_TAP, x, y);
+				Utility.sendWallpaperCommand(getWindow().getDecorView(), WallpaperManager.COMMAND_TAP, x, y, 0, null);
 		
 		if(ret == false)
 			ret = super.dispatchTouchEvent(event);

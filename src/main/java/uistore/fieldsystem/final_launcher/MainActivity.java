@@ -2353,8 +2353,7 @@ public class MainActivity extends FragmentActivity
 					// アイコンのファイルを作成し保存してパスを取得し再度アップデートする
 					String iconPath = HomeProvider.ShortcutTable.saveShortcutIcon(
 							context, itemId,
-							((BitmapDrawable) info.activityInfo.loadIcon(manager))
-							.getBitmap());
+							Utility.getBitmap(info.activityInfo.loadIcon(manager)));
 					values.put("_data", iconPath);
 					resolver.update(HomeProvider.ShortcutTable.CONTENT_URI,
 							values,

@@ -6,7 +6,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -124,6 +127,22 @@ public class Utility {
 			// dismiss().
 			dlg.onDismiss(dlg.getDialog());
 		}
+	}
+
+	/**
+	 * The bitmap of a drawable: a BitmapDrawable's own, or the drawable drawn at its intrinsic
+	 * size, as an app icon of another kind (an adaptive icon, for one) has no bitmap.
+	 */
+	public static Bitmap getBitmap(Drawable drawable) {
+		if (drawable instanceof BitmapDrawable) {
+			return ((BitmapDrawable) drawable).getBitmap();
+		}
+		final int width = Math.max(drawable.getIntrinsicWidth(), 1);
+		final int height = Math.max(drawable.getIntrinsicHeight(), 1);
+		final Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		drawable.setBounds(0, 0, width, height);
+		drawable.draw(new Canvas(bitmap));
+		return bitmap;
 	}
 
 	/**

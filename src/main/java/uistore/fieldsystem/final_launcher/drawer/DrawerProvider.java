@@ -683,8 +683,7 @@ public class DrawerProvider extends ContentProvider {
 
 			// save icon
 			String iconPath = null;
-			// This cast assumes the icon is a BitmapDrawable.
-			Bitmap bmp = ((BitmapDrawable)app.loadIcon(manager)).getBitmap();
+			Bitmap bmp = Utility.getBitmap(app.loadIcon(manager));
 			String directory = getIconDirectory(context, pkg);
 			File contentRoot = new File(directory);
 			// If the directory cannot be created, or the file cannot be opened or written, the

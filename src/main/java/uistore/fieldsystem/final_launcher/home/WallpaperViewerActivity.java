@@ -41,7 +41,7 @@ public class WallpaperViewerActivity extends BaseActivity
 	public boolean dispatchTouchEvent( MotionEvent event ){
 		int x = (int)event.getRawX();
 		int y = (int)event.getRawY();
-		Utility.sendWallpaperAction( this, WallpaperManager.COMMAND_TAP, x, y );
+		Utility.sendWallpaperCommand( getWindow().getDecorView(), WallpaperManager.COMMAND_TAP, x, y, 0, null );
 		return super.dispatchTouchEvent( event );
 	}
 
@@ -79,7 +79,7 @@ public class WallpaperViewerActivity extends BaseActivity
 
 	private void resetWallpaperViewer(){
 		Context context = getApplicationContext();
-		int screens_num = Integer.parseInt( Utility.getPreferencesString( context, R.string.pref_key_home_screens, R.string.pref_def_home_screens ) );
+		int screens_num = Integer.parseInt( Utility.getPrefsString( context, R.string.pref_key_home_screens, R.string.pref_def_home_screens ) );
 		// The adapter and listener are rebuilt only when the preference count changes, so an
 		// unchanged count keeps the current pager state.
 		if( this.screens_num != screens_num ){

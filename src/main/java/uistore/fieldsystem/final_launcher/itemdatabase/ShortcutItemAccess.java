@@ -6,6 +6,9 @@ import android.database.Cursor;
 import java.util.ArrayList;
 import java.util.List;
 
+import uistore.fieldsystem.final_launcher.home.old_db.BaseItemDto;
+import uistore.fieldsystem.final_launcher.home.old_db.ItemDatabase;
+
 /**
  * Reads and writes rows of the "ShortcutItem" table, opening a fresh ItemDatabase for each call
  * and closing it before returning.

@@ -1,5 +1,7 @@
 package uistore.fieldsystem.final_launcher.itemdatabase;
 
+import uistore.fieldsystem.final_launcher.home.old_db.BaseItemDto;
+
 /**
  * One ShortcutItem row: the shared BaseItemDto fields plus its own text, icon bytes and uri.
  */

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import uistore.fieldsystem.final_launcher.itemdatabase.AppWidgetItemDto;
+import uistore.fieldsystem.final_launcher.home.old_db.AppWidgetItemDto;
 
 /**
  * Home-screen item hosting an app widget, identified by widget_id allocated through the given

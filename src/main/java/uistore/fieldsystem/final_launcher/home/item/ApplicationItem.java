@@ -6,7 +6,7 @@ import android.view.View;
 
 import uistore.fieldsystem.final_launcher.apps.App;
 import uistore.fieldsystem.final_launcher.apps.AppManager;
-import uistore.fieldsystem.final_launcher.itemdatabase.ApplicationItemDto;
+import uistore.fieldsystem.final_launcher.home.old_db.ApplicationItemDto;
 
 /**
  * Home-screen shortcut to a launcher activity named by package and class.

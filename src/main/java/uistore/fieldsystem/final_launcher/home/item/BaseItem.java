@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import android.view.View;
 
-import uistore.fieldsystem.final_launcher.itemdatabase.BaseItemDto;
+import uistore.fieldsystem.final_launcher.home.old_db.BaseItemDto;
 
 /**
  * Common position and identity data for every home item, loaded from a database dto or built empty

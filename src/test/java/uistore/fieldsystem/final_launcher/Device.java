@@ -1,0 +1,165 @@
+package uistore.fieldsystem.final_launcher;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.app.WallpaperManager;
+import android.graphics.BitmapFactory;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPackageManager;
+
+/**
+ * Test helper: a device with a few installed apps, the launcher started on it, and its screen.
+ */
+final class Device {
+
+    static final String DIALER = "com.example.dialer";
+    static final String BROWSER = "com.example.browser";
+    static final String STORE = "com.example.store";
+    static final String CAMERA = "com.example.camera";
+    static final String NOTES = "com.example.notes";
+
+    private Device() {
+    }
+
+    static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static ShadowPackageManager packages() {
+        return shadowOf(context().getPackageManager());
+    }
+
+    /** Installs a package with one launcher activity, answering the extra filters too. */
+    static ComponentName installApp(String pkg, String label, IntentFilter... filters) {
+        ComponentName cn = new ComponentName(pkg, pkg + ".Main");
+        ApplicationInfo ai = new ApplicationInfo();
+        ai.packageName = pkg;
+        ai.name = label;
+        ai.nonLocalizedLabel = label;
+        ActivityInfo activity = new ActivityInfo();
+        activity.packageName = pkg;
+        activity.name = cn.getClassName();
+        activity.nonLocalizedLabel = label;
+        activity.applicationInfo = ai;
+        activity.exported = true;
+        PackageInfo pi = new PackageInfo();
+        pi.packageName = pkg;
+        pi.applicationInfo = ai;
+        pi.firstInstallTime = pi.lastUpdateTime = System.currentTimeMillis();
+        packages().installPackage(pi);
+        packages().addOrUpdateActivity(activity);
+
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages().addIntentFilterForActivity(cn, launcher);
+        for (IntentFilter filter : filters) {
+            packages().addIntentFilterForActivity(cn, filter);
+        }
+        return cn;
+    }
+
+    static IntentFilter filter(String action, String scheme) {
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        if (scheme != null) {
+            filter.addDataScheme(scheme);
+        }
+        return filter;
+    }
+
+    /** A dialer, a browser, a store answering market: addresses, and two other apps. */
+    static void installDefaultApps() {
+        installApp(DIALER, "Phone", filter(Intent.ACTION_DIAL, null));
+        installApp(BROWSER, "Browser", filter(Intent.ACTION_VIEW, "http"));
+        installApp(STORE, "Store", filter(Intent.ACTION_VIEW, "market"));
+        installApp(CAMERA, "Camera");
+        installApp(NOTES, "Notes");
+    }
+
+    /** Starts the launcher from its LAUNCHER activity and lets the first-start loading finish. */
+    static MainActivity start() {
+        Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        idle();
+        return main;
+    }
+
+    /** Lets loaders on background threads and the main looper run until both are quiet. */
+    static void idle() {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(40);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Draws the wallpaper and the activity's window over it into a PNG file. */
+    static Bitmap snapshot(Activity activity, String file) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM);
+        if (wallpaper != null && wallpaper.isRecycled()) {
+            // The launcher recycles the bitmap it hands over; a device keeps its own copy.
+            wallpaper = BitmapFactory.decodeResource(activity.getResources(), R.drawable.home_bg);
+        }
+        if (wallpaper != null) {
+            canvas.drawBitmap(wallpaper, null, new Rect(0, 0, root.getWidth(), root.getHeight()), null);
+        }
+        root.draw(canvas);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return bitmap;
+    }
+
+    /** The labels of the items shown on each page of a pager, page by page. */
+    static List<List<String>> pages(Activity activity, int pagerId) {
+        ViewGroup pager = (ViewGroup) activity.findViewById(pagerId);
+        List<List<String>> pages = new ArrayList<List<String>>();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            List<String> labels = new ArrayList<String>();
+            collectLabels(pager.getChildAt(i), labels);
+            pages.add(labels);
+        }
+        return pages;
+    }
+
+    private static void collectLabels(View view, List<String> labels) {
+        if (view.getId() == R.id.label && view instanceof TextView) {
+            labels.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectLabels(((ViewGroup) view).getChildAt(i), labels);
+            }
+        }
+    }
+}

@@ -361,6 +361,10 @@ public class HomeFragment extends BaseFragment implements LoaderManager.LoaderCa
 						transaction.add(R.id.home_screen, screen, tag);
 						transaction.commit();
 					}
+					// Pages left from a larger screen count are removed, so the pager holds only these.
+					for (Fragment prev; (prev = fm.findFragmentByTag(TAG_HOME_SCREENS + j)) != null; j++) {
+						fm.beginTransaction().remove(prev).commit();
+					}
 					fragment.pager.setCurrentChild(last);
 					
 					

@@ -41,6 +41,9 @@ public class SipsConnection implements BaseConnection{
 	
 	private Context context;
 
+	/** SIPSのURL(システムプロパティsips.serverで変更可、既定はConstsSips.SERVER_URL) */
+	private String serverUrl = System.getProperty("sips.server", ConstsSips.SERVER_URL);
+
 		
 	/**
 	 * コンストラクタ
@@ -156,7 +159,7 @@ public class SipsConnection implements BaseConnection{
 			//失敗時はリトライする
 			for(int i = 0 ; i < ConstsSips.RETRY_CNT ; i++){
 				try{
-					metaUrlStr = ConstsSips.SERVER_URL + ConstsSips.SERVER_APPLICATION_DIR + paramApplicationId + "/" + "infoMeta"+".json";
+					metaUrlStr = serverUrl + ConstsSips.SERVER_APPLICATION_DIR + paramApplicationId + "/" + "infoMeta"+".json";
 					URL metaURL = new URL(metaUrlStr);
 					metaList = JSONAnalysis.verifyMetaJSON(downloadJSONFile(metaURL));
 					break;
@@ -188,7 +191,7 @@ public class SipsConnection implements BaseConnection{
 						for(int i = 0 ; i < ConstsSips.RETRY_CNT ; i++){
 							try{
 								String dataName = Integer.toString(viMeta.contentsId) + ".json";
-								URL dataURL = new URL(ConstsSips.SERVER_URL + ConstsSips.SERVER_CONTENTS_DIR + viMeta.contentsId + "/" + dataName);
+								URL dataURL = new URL(serverUrl + ConstsSips.SERVER_CONTENTS_DIR + viMeta.contentsId + "/" + dataName);
 								viData= JSONAnalysis.verifyContentsJSON(downloadJSONFile(dataURL));
 								String fileName = null;
 								if(viData.type == ConstsSips.TYPE_RETRY){

@@ -1854,15 +1854,12 @@ public class MainActivity extends FragmentActivity
 			Bitmap bitmap = ((BitmapDrawable) ThemeManager.getInstance().getDrawable(
 							this, "home_bg")).getBitmap();
 			try {
-				// The theme bitmap is recycled after setBitmap, which has already copied it to the
-				// system wallpaper.
+				// The theme bitmap is not recycled: it belongs to the theme's cached resources,
+				// which hand the same bitmap out when the theme is applied again.
 				manager.setBitmap(bitmap);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			
-			if ((bitmap != null) && (!bitmap.isRecycled()))
-				bitmap.recycle();
 
 			// Cleared only after the attempt, even if it failed, so a broken theme image is not
 			// applied again on every resume.

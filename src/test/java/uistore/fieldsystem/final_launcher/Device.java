@@ -3,14 +3,19 @@ package uistore.fieldsystem.final_launcher;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.ComponentInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.app.WallpaperManager;
@@ -23,11 +28,13 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /**
@@ -161,5 +168,59 @@ final class Device {
                 collectLabels(((ViewGroup) view).getChildAt(i), labels);
             }
         }
+    }
+
+    /**
+     * Installs the package stand-in stubs/theme/NAME (packed to target/theme/NAME.apk) as
+     * com.example.theme.NAME with its resources; its component .Main, a service or an activity,
+     * answers the filter.
+     */
+    static String installStub(String name, String label, IntentFilter filter, boolean service) throws Exception {
+        String pkg = "com.example.theme." + name;
+        String apk = new File("target/theme/" + name + ".apk").getAbsolutePath();
+        ComponentName cn = new ComponentName(pkg, pkg + ".Main");
+        ApplicationInfo ai = new ApplicationInfo();
+        ai.packageName = pkg;
+        ai.nonLocalizedLabel = label;
+        ai.sourceDir = ai.publicSourceDir = apk;
+        ComponentInfo info = service ? new ServiceInfo() : new ActivityInfo();
+        info.packageName = pkg;
+        info.name = cn.getClassName();
+        info.applicationInfo = ai;
+        info.exported = true;
+        PackageInfo pi = new PackageInfo();
+        pi.packageName = pkg;
+        pi.applicationInfo = ai;
+        packages().installPackage(pi);
+        if (service) {
+            packages().addOrUpdateService((ServiceInfo) info);
+            packages().addIntentFilterForService(cn, filter);
+        } else {
+            packages().addOrUpdateActivity((ActivityInfo) info);
+            packages().addIntentFilterForActivity(cn, filter);
+        }
+        AssetManager am = AssetManager.class.getDeclaredConstructor().newInstance();
+        AssetManager.class.getMethod("addAssetPath", String.class).invoke(am, apk);
+        Resources own = context().getResources();
+        ShadowPackageManager.resources.put(pkg, new Resources(am, own.getDisplayMetrics(), own.getConfiguration()));
+        return pkg;
+    }
+
+    /** Installs the theme package stand-in stubs/theme/NAME, answering the launcher's theme category. */
+    static String installTheme(String name) throws Exception {
+        IntentFilter theme = new IntentFilter(Intent.ACTION_MAIN);
+        theme.addCategory(context().getString(R.string.category_theme));
+        return installStub(name, name, theme, false);
+    }
+
+    /** Takes an activity through pause and stop and back to resumed, as leaving it and returning does. */
+    static void leaveAndReturn(Activity activity) {
+        Instrumentation in = ShadowInstrumentation.getInstrumentation();
+        in.callActivityOnPause(activity);
+        in.callActivityOnStop(activity);
+        in.callActivityOnRestart(activity);
+        in.callActivityOnStart(activity);
+        in.callActivityOnResume(activity);
+        idle();
     }
 }

@@ -32,4 +32,6 @@ public interface ConstsTargetList {
 
 	/* 一覧ページのURL */
 	public static final String DOWNLOAD_LIST_URL = "http://contents.example/";
+	// 一覧ページのURLの設定キー（未設定ならDOWNLOAD_LIST_URL）
+	public static final String DOWNLOAD_LIST_URL_KEY = "download_list_url";
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -68,7 +69,9 @@ public class GetListPage extends Activity {
 
 		       //遷移時の表示言語の設定
 		       String lang = getResources().getConfiguration().locale.getLanguage();
-               myWebView.loadUrl( ConstsTargetList.DOWNLOAD_LIST_URL + "index.php?lang=" + lang);
+               String listUrl = PreferenceManager.getDefaultSharedPreferences(this)
+                       .getString(ConstsTargetList.DOWNLOAD_LIST_URL_KEY, ConstsTargetList.DOWNLOAD_LIST_URL);
+               myWebView.loadUrl( listUrl + "index.php?lang=" + lang);
 
                //タッチ
                myWebView.requestFocus();

@@ -15,7 +15,8 @@ public class CheckPuchaseForFL {
 
     private static CheckPuchaseForFL instance = null;
 
-    private boolean checkExecFlag = false;
+    // A new checker (as CheckSubscriptionService makes for each call) starts with its flag raised.
+    private boolean checkExecFlag = true;
     private boolean checking = false;
 
     public CheckPuchaseForFL() {

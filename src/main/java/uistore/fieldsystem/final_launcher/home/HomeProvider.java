@@ -18,7 +18,6 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.BaseColumns;
 import android.widget.Toast;
@@ -1126,9 +1125,7 @@ public class HomeProvider extends ContentProvider {
 
                     int id_res = r.getIdentifier(shortcut_dto.res_name, null, null);
 
-                    // The cast assumes that the drawable is a BitmapDrawable. A drawable of any
-                    // other type throws ClassCastException, which is not caught here.
-                    icon = ((BitmapDrawable)r.getDrawable(id_res)).getBitmap();
+                    icon = Utility.getBitmap(r.getDrawable(id_res));
                 } catch (PackageManager.NameNotFoundException e) {
                 }
             }

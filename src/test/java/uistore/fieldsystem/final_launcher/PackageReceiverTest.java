@@ -1,0 +1,110 @@
+package uistore.fieldsystem.final_launcher;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+import static uistore.fieldsystem.final_launcher.FirstStartTest.rows;
+
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import java.io.File;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import uistore.fieldsystem.final_launcher.drawer.DrawerProvider.AppsTable;
+import uistore.fieldsystem.final_launcher.home.HomeProvider.AppWidgetTable;
+import uistore.fieldsystem.final_launcher.home.HomeProvider.ItemTable;
+import uistore.fieldsystem.final_launcher.home.HomeProvider.ShortcutTable;
+
+/** J18: PackageReceiver keeps the drawer and the home in step with installed packages. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PackageReceiverTest {
+
+    private static final String GAME = "com.example.game";
+
+    /**
+     * Sends a package broadcast to the manifest's receiver. It is named, as Robolectric drops the
+     * manifest filter's package scheme (robolectric issue 4001) and so matches no package: data.
+     */
+    private static void send(String action, String pkg, boolean replacing) {
+        Context context = Device.context();
+        context.sendBroadcast(new Intent(action, Uri.fromParts("package", pkg, null))
+                .setClassName(context, PackageReceiver.class.getName())
+                .putExtra(Intent.EXTRA_REPLACING, replacing));
+        Device.idle();
+    }
+
+    private static String where(String column, String pkg) {
+        return column + " == '" + pkg + "'";
+    }
+
+    private static String apps(String pkg) {
+        return rows(AppsTable.CONTENT_URI, where("apps_table_col_pkg", pkg), null, "apps_table_col_label").toString();
+    }
+
+    private static boolean file(String uri) {
+        return new File(Uri.parse(uri).getPath()).exists();
+    }
+
+    @Test
+    public void drawerAndHomeRowsFollowAddedReplacedAndRemovedPackages() {
+        Device.installDefaultApps();
+        MainActivity main = Device.start();
+        Context context = Device.context();
+
+        Device.installApp(GAME, "Game");
+        send(Intent.ACTION_PACKAGE_ADDED, GAME, false);
+        String icon = rows(AppsTable.CONTENT_URI, where("apps_table_col_pkg", GAME), null, "_data").get(0);
+        assertEquals("[Game]", apps(GAME));
+        assertTrue(file(icon));
+
+        // the dialer has a dock shortcut from the first start; give it a home widget too
+        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+        info.provider = new ComponentName(Device.DIALER, Device.DIALER + ".Widget");
+        shadowOf(AppWidgetManager.getInstance(context)).addBoundWidget(50, info);
+        assertTrue(AppWidgetTable.insertAppWidgetItem(context, false, 50, ItemTable.PARENT_TYPE_HOME, 1, 0, 0));
+        String shortcutIcon = rows(ShortcutTable.CONTENT_URI, where("shortcut_table_col_pkg", Device.DIALER), null,
+                "_data").get(0);
+        assertTrue(file(shortcutIcon));
+
+        // an update drops the old drawer row and builds it again; home rows stay
+        Device.installApp(Device.DIALER, "Phone 2");
+        send(Intent.ACTION_PACKAGE_REMOVED, Device.DIALER, true);
+        send(Intent.ACTION_PACKAGE_ADDED, Device.DIALER, true);
+        assertEquals("[Phone]", apps(Device.DIALER));
+        send(Intent.ACTION_PACKAGE_REPLACED, Device.DIALER, false);
+        assertEquals("[Phone 2]", apps(Device.DIALER));
+        assertEquals(2, rows(ItemTable.CONTENT_URI, where("item_table_col_pkg", Device.DIALER), null, "_id").size());
+
+        // removal takes the drawer row, its icons, the dock shortcut, the widget and their item rows
+        Device.packages().removePackage(Device.DIALER);
+        send(Intent.ACTION_PACKAGE_REMOVED, Device.DIALER, false);
+        assertEquals("[]", apps(Device.DIALER));
+        assertFalse(new File(AppsTable.getIconDirectory(context, Device.DIALER)).exists());
+        assertFalse(file(shortcutIcon));
+        assertEquals(0, rows(ShortcutTable.CONTENT_URI, where("shortcut_table_col_pkg", Device.DIALER), null,
+                "_data").size());
+        assertEquals(0, rows(AppWidgetTable.CONTENT_URI, null, null, "_id").size());
+        assertEquals(0, rows(ItemTable.CONTENT_URI, where("item_table_col_pkg", Device.DIALER), null, "_id").size());
+        assertEquals(Arrays.asList("Store", "Customize", "Browser"), Device.pages(main, R.id.dock_screen).get(0));
+        assertEquals("[Game]", apps(GAME));
+    }
+
+    @Test
+    public void packageEventsBeforeTheFirstStartAreIgnored() {
+        Device.installApp(GAME, "Game");
+        send(Intent.ACTION_PACKAGE_ADDED, GAME, false);
+        send(Intent.ACTION_PACKAGE_REPLACED, GAME, false);
+        assertEquals("[]", apps(GAME));
+        assertFalse(new File(AppsTable.getIconDirectory(Device.context(), GAME)).exists());
+    }
+}

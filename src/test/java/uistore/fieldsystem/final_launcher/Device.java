@@ -3,6 +3,7 @@ package uistore.fieldsystem.final_launcher;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -17,13 +18,20 @@ import android.app.WallpaperManager;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -159,6 +167,67 @@ final class Device {
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 collectLabels(((ViewGroup) view).getChildAt(i), labels);
+            }
+        }
+    }
+
+    /** Presses the MENU key and clicks the menu item with this id. */
+    static void menu(Activity activity, int itemId) {
+        activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        activity.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        idle();
+        activity.findViewById(itemId).performClick();
+        idle();
+    }
+
+    /** Clicks the row showing this label in the list of the dialog fragment tagged tagRes. */
+    static void pickRow(FragmentActivity activity, int tagRes, String label) {
+        DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(activity.getString(tagRes));
+        ListView list = ((AlertDialog) fragment.getDialog()).getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (label.equals(((TextView) row).getText().toString())) {
+                list.performItemClick(row, i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + label);
+    }
+
+    /** Touches a view at (x, y) of its own, holding the touch for a second when long. */
+    static void touch(View view, float x, float y, boolean longPress) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(longPress ? 1000 : 50));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    /** Lets time pass frame by frame, drawing the window each frame as the screen would. */
+    static void frames(Activity activity, int millis) {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int t = 0; t < millis; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            root.draw(new Canvas(bitmap));
+        }
+    }
+
+    /** The item view (icon and label) labelled so, on any page of a pager. */
+    static View item(Activity activity, int pagerId, String label) {
+        List<View> found = new ArrayList<View>();
+        findLabel(activity.findViewById(pagerId), label, found);
+        return found.isEmpty() ? null : (View) found.get(0).getParent();
+    }
+
+    private static void findLabel(View view, String label, List<View> found) {
+        if (view.getId() == R.id.label && label.equals(((TextView) view).getText().toString())) {
+            found.add(view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                findLabel(((ViewGroup) view).getChildAt(i), label, found);
             }
         }
     }

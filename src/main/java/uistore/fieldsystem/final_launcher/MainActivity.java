@@ -1235,10 +1235,7 @@ public class MainActivity extends FragmentActivity
 						.getResourcesForApplication(iconResource.packageName);
 				int resId = res.getIdentifier(iconResource.resourceName,
 						null, null);
-				// Only bitmap drawables are supported; another drawable type causes a
-				// ClassCastException.
-				icon = ((BitmapDrawable) res.getDrawable(resId))
-						.getBitmap();
+				icon = Utility.getBitmap(res.getDrawable(resId));
 			} catch (PackageManager.NameNotFoundException e) {
 				icon = null;
 			}

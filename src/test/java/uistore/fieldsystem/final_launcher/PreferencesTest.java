@@ -11,13 +11,10 @@ import android.net.Uri;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceGroup;
-import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.GridView;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,10 +49,7 @@ public class PreferencesTest {
                 Device.NOTES, "shortcut_table", Integer.parseInt(uri.getLastPathSegment()), 0,
                 main.getCurrentHomeScreen(), 4, 0, 1, 1, 0, -1));
 
-        main.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-        main.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
-        Device.idle();
-        main.findViewById(R.id.option_preference).performClick();
+        Device.menu(main, R.id.option_preference);
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(PreferencesActivity.class.getName(), started.getComponent().getClassName());
 
@@ -75,7 +69,7 @@ public class PreferencesTest {
         controller.restart().resume();
         Device.idle();
         assertEquals(3, Device.pages(main, R.id.home_screen).size());
-        View item = findLabelled(main.findViewById(R.id.home_screen), "Notes");
+        View item = Device.item(main, R.id.home_screen, "Notes");
         assertEquals(main.findViewById(R.id.home_screen).getWidth() / 5, item.getLayoutParams().width);
         assertEquals(main.getResources().getDimensionPixelSize(R.dimen.icon_size_l),
                 item.findViewById(R.id.icon_frame).getLayoutParams().width);
@@ -107,20 +101,5 @@ public class PreferencesTest {
 
     private static ListPreference list(PreferencesActivity prefs, int key) {
         return (ListPreference) prefs.findPreference(prefs.getString(key));
-    }
-
-    private static View findLabelled(View view, String label) {
-        if (view instanceof TextView && label.equals(((TextView) view).getText().toString())) {
-            return (View) view.getParent();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findLabelled(((ViewGroup) view).getChildAt(i), label);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

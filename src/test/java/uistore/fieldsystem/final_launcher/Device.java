@@ -162,4 +162,82 @@ final class Device {
             }
         }
     }
+
+    private static long downTime;
+
+    /** Lets ms of clock time pass in 50 ms frames, drawing the window so scrolls and animations end. */
+    static void frames(Activity activity, int ms) {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < ms / 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            root.draw(new Canvas(bitmap));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The centre of the view in window coordinates. */
+    static android.graphics.Point center(View view) {
+        Rect rect = new Rect();
+        view.getGlobalVisibleRect(rect);
+        return new android.graphics.Point(rect.centerX(), rect.centerY());
+    }
+
+    /** Sends a touch event at x, y through the activity; a down starts a new gesture. */
+    static void touch(Activity activity, int action, int x, int y) {
+        long now = android.os.SystemClock.uptimeMillis();
+        if (action == android.view.MotionEvent.ACTION_DOWN) {
+            downTime = now;
+        }
+        android.view.MotionEvent event = android.view.MotionEvent.obtain(downTime, now, action, x, y, 0);
+        activity.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Presses the view's centre until it counts as a long press, moves to x, y and lifts there. */
+    static void longPressAndDrop(Activity activity, View view, int x, int y) {
+        android.graphics.Point from = center(view);
+        touch(activity, android.view.MotionEvent.ACTION_DOWN, from.x, from.y);
+        frames(activity, 700);
+        touch(activity, android.view.MotionEvent.ACTION_MOVE, from.x, from.y);
+        touch(activity, android.view.MotionEvent.ACTION_MOVE, x, y);
+        frames(activity, 300);
+        touch(activity, android.view.MotionEvent.ACTION_UP, x, y);
+        idle();
+        frames(activity, 700);
+    }
+
+    /** The shown TextView under root whose text is text, or null. */
+    static View withText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The texts of the shown TextViews under root, in layout order. */
+    static List<String> texts(View root) {
+        List<String> texts = new ArrayList<String>();
+        if (root.getVisibility() == View.VISIBLE && root instanceof TextView) {
+            texts.add(((TextView) root).getText().toString());
+        }
+        for (int i = 0; root.getVisibility() == View.VISIBLE && root instanceof ViewGroup
+                && i < ((ViewGroup) root).getChildCount(); i++) {
+            texts.addAll(texts(((ViewGroup) root).getChildAt(i)));
+        }
+        return texts;
+    }
 }

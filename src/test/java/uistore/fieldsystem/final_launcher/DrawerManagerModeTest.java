@@ -1,5 +1,8 @@
 package uistore.fieldsystem.final_launcher;
 
+import static android.view.MotionEvent.ACTION_DOWN;
+import static android.view.MotionEvent.ACTION_MOVE;
+import static android.view.MotionEvent.ACTION_UP;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -139,17 +142,17 @@ public class DrawerManagerModeTest {
 
         Point from = Device.center(app("Store"));
         Point shortcut = Device.center(main.findViewById(R.id.dock_shortcut));
-        Device.touch(main, android.view.MotionEvent.ACTION_DOWN, from.x, from.y);
+        Device.touch(main, ACTION_DOWN, from.x, from.y);
         Device.frames(main, 500);
-        Device.touch(main, android.view.MotionEvent.ACTION_MOVE, from.x, from.y);
-        Device.touch(main, android.view.MotionEvent.ACTION_MOVE, shortcut.x, shortcut.y);
+        Device.touch(main, ACTION_MOVE, from.x, from.y);
+        Device.touch(main, ACTION_MOVE, shortcut.x, shortcut.y);
         Thread.sleep(1000);
         Device.idle();
         Device.frames(main, 1000);
         assertFalse(main.isDrawerOpened());
         Point home = Device.center(main.findViewById(R.id.home_screen));
-        Device.touch(main, android.view.MotionEvent.ACTION_MOVE, home.x, home.y);
-        Device.touch(main, android.view.MotionEvent.ACTION_UP, home.x, home.y);
+        Device.touch(main, ACTION_MOVE, home.x, home.y);
+        Device.touch(main, ACTION_UP, home.x, home.y);
         Device.idle();
         assertTrue(Device.pages(main, R.id.home_screen).toString().contains("Store"));
     }

@@ -20,6 +20,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.app.WallpaperManager;
+import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -261,16 +262,6 @@ final class Device {
         idle();
     }
 
-    /** Lets time pass frame by frame, drawing the window each frame as the screen would. */
-    static void frames(Activity activity, int millis) {
-        View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        for (int t = 0; t < millis; t += 16) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            root.draw(new Canvas(bitmap));
-        }
-    }
-
     /** The item view (icon and label) labelled so, on any page of a pager. */
     static View item(Activity activity, int pagerId, String label) {
         List<View> found = new ArrayList<View>();
@@ -286,5 +277,83 @@ final class Device {
                 findLabel(((ViewGroup) view).getChildAt(i), label, found);
             }
         }
+    }
+
+    private static long downTime;
+
+    /** Lets ms of clock time pass in 50 ms frames, drawing the window so scrolls and animations end. */
+    static void frames(Activity activity, int ms) {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < ms / 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            root.draw(new Canvas(bitmap));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The centre of the view in window coordinates. */
+    static Point center(View view) {
+        Rect rect = new Rect();
+        view.getGlobalVisibleRect(rect);
+        return new Point(rect.centerX(), rect.centerY());
+    }
+
+    /** Sends a touch event at x, y through the activity; a down starts a new gesture. */
+    static void touch(Activity activity, int action, int x, int y) {
+        long now = SystemClock.uptimeMillis();
+        if (action == MotionEvent.ACTION_DOWN) {
+            downTime = now;
+        }
+        MotionEvent event = MotionEvent.obtain(downTime, now, action, x, y, 0);
+        activity.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Presses the view's centre until it counts as a long press, moves to x, y and lifts there. */
+    static void longPressAndDrop(Activity activity, View view, int x, int y) {
+        Point from = center(view);
+        touch(activity, MotionEvent.ACTION_DOWN, from.x, from.y);
+        frames(activity, 700);
+        touch(activity, MotionEvent.ACTION_MOVE, from.x, from.y);
+        touch(activity, MotionEvent.ACTION_MOVE, x, y);
+        frames(activity, 300);
+        touch(activity, MotionEvent.ACTION_UP, x, y);
+        idle();
+        frames(activity, 700);
+    }
+
+    /** The shown TextView under root whose text is text, or null. */
+    static View withText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The texts of the shown TextViews under root, in layout order. */
+    static List<String> texts(View root) {
+        List<String> texts = new ArrayList<String>();
+        if (root.getVisibility() == View.VISIBLE && root instanceof TextView) {
+            texts.add(((TextView) root).getText().toString());
+        }
+        for (int i = 0; root.getVisibility() == View.VISIBLE && root instanceof ViewGroup
+                && i < ((ViewGroup) root).getChildCount(); i++) {
+            texts.addAll(texts(((ViewGroup) root).getChildAt(i)));
+        }
+        return texts;
     }
 }

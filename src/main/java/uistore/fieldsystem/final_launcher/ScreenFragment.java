@@ -854,7 +854,7 @@ public abstract class ScreenFragment extends BaseFragment implements GestureDete
         String tableName;
 
         int col, row;
-        int id, update;
+        int id, update = 0;
         int gridId = 0, gridItemId = 0, dstItemId;
 
         resolver = getActivity().getContentResolver();
@@ -912,7 +912,7 @@ public abstract class ScreenFragment extends BaseFragment implements GestureDete
                 }
 
                 // merge: drop the dragged folder and move its children into the target folder
-                resolver.delete(HomeProvider.ItemTable.CONTENT_URI, "_id == " + itemId, null);
+                update = resolver.delete(HomeProvider.ItemTable.CONTENT_URI, "_id == " + itemId, null);
                 // This delete needs dstItemId from the query above. If that row was missing, it
                 // stays 0.
                 resolver.delete(HomeProvider.FolderTable.CONTENT_URI, "item_table_col_item_id == " + dstItemId, null);
@@ -964,10 +964,10 @@ public abstract class ScreenFragment extends BaseFragment implements GestureDete
                 updatedIds.add(itemId);
             }
 
-            // For the folder merge, this update runs on the already-deleted item row, so it can
-            // affect nothing. The result is then false even though the merge happened.
+            // For the folder merge, this update runs on the already-deleted item row and affects
+            // nothing; the deleted row above counts as the drop instead.
             id = itemId;
-            update = resolver.update(HomeProvider.ItemTable.CONTENT_URI, values, "_id == " + id, null);
+            update += resolver.update(HomeProvider.ItemTable.CONTENT_URI, values, "_id == " + id, null);
 
             resolver.notifyChange(HomeProvider.FolderTable.CONTENT_URI, null);
             // Notifying the dragged item's table, plus the folder table, refreshes both the source

@@ -21,7 +21,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.graphics.Point;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import java.time.Duration;
+
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import uistore.fieldsystem.final_launcher.home.HomeProvider;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -161,5 +175,138 @@ final class Device {
                 collectLabels(((ViewGroup) view).getChildAt(i), labels);
             }
         }
+    }
+
+    private static long downTime;
+
+    /** Draws ms milliseconds of frames, as a device does: scrolls and animations move on. */
+    static void frames(Activity activity, int ms) {
+        View root = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int t = 0; t <= ms; t += 20) {
+            // Robolectric draws no frames of its own, so the window's drawing clock stands still.
+            ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime",
+                    SystemClock.uptimeMillis());
+            root.draw(canvas);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    /** Sends one touch event at window point (x, y) to the activity, after a frame. */
+    static void touch(Activity activity, int action, int x, int y) {
+        frames(activity, 0);
+        long now = SystemClock.uptimeMillis();
+        if (action == MotionEvent.ACTION_DOWN) {
+            downTime = now;
+        }
+        MotionEvent event = MotionEvent.obtain(downTime, now, action, x, y, 0);
+        activity.dispatchTouchEvent(event);
+        event.recycle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    static Point center(View view) {
+        Rect rect = new Rect();
+        view.getGlobalVisibleRect(rect);
+        return new Point(rect.centerX(), rect.centerY());
+    }
+
+    static void tap(Activity activity, View view) {
+        Point p = center(view);
+        touch(activity, MotionEvent.ACTION_DOWN, p.x, p.y);
+        touch(activity, MotionEvent.ACTION_UP, p.x, p.y);
+        frames(activity, 300);
+    }
+
+    /** Presses a view past the long-press time; the finger stays down. */
+    static void longPress(Activity activity, View view) {
+        Point p = center(view);
+        touch(activity, MotionEvent.ACTION_DOWN, p.x, p.y);
+        frames(activity, 1000);
+    }
+
+    /** Moves the held finger to (x, y), lifts it there and lets the program reload. */
+    static void dropAt(Activity activity, int x, int y) {
+        touch(activity, MotionEvent.ACTION_MOVE, x, y);
+        touch(activity, MotionEvent.ACTION_UP, x, y);
+        idle();
+        frames(activity, 500);
+    }
+
+    /** A quick vertical swipe at x from y0 to y1. */
+    static void fling(Activity activity, int x, int y0, int y1) {
+        touch(activity, MotionEvent.ACTION_DOWN, x, y0);
+        touch(activity, MotionEvent.ACTION_MOVE, x, (y0 + y1) / 2);
+        touch(activity, MotionEvent.ACTION_UP, x, y1);
+        idle();
+        frames(activity, 500);
+    }
+
+    /** Presses and releases a key. */
+    static void key(Activity activity, int keyCode) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        frames(activity, 500);
+    }
+
+    /** The shown item (shortcut or folder) whose label reads this, or null. */
+    static View item(Activity activity, String label) {
+        return findItem(activity.getWindow().getDecorView(), label);
+    }
+
+    private static View findItem(View view, String label) {
+        if (view.getId() == R.id.label && ((View) view.getParent()).isShown()
+                && label.equals(((TextView) view).getText().toString())) {
+            return (View) view.getParent();
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findItem(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Adds a shortcut to an installed app under a parent (type 0 home, 1 dock, 2 folder). */
+    static void addShortcut(String pkg, String label, int parentType, int parent, int col, int row) {
+        String intent = new Intent(Intent.ACTION_MAIN).setClassName(pkg, pkg + ".Main").toUri(Intent.URI_INTENT_SCHEME);
+        String icon = HomeProvider.ShortcutTable.saveShortcutIcon(context(), label.hashCode(),
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        addItem(HomeProvider.ShortcutTable.CONTENT_URI,
+                HomeProvider.ShortcutTable.createContentValues(0, pkg, label, intent, icon), pkg, parentType, parent, col, row);
+    }
+
+    /** Adds a folder; returns its item id, the parent of its children. */
+    static int addFolder(String label, int parentType, int parent, int col, int row) {
+        ContentValues values = new ContentValues();
+        values.put(HomeProvider.FolderTable.COLUMN_NAME_LABEL, label);
+        return addItem(HomeProvider.FolderTable.CONTENT_URI, values, null, parentType, parent, col, row);
+    }
+
+    private static int addItem(Uri table, ContentValues values, String pkg, int parentType, int parent, int col, int row) {
+        ContentResolver resolver = context().getContentResolver();
+        int itemId = Integer.parseInt(resolver.insert(table, values).getLastPathSegment());
+        resolver.insert(HomeProvider.ItemTable.CONTENT_URI, HomeProvider.ItemTable.createContentValues(pkg,
+                table.getLastPathSegment(), itemId, parentType, parent, col, row, 1, 1, 0, -1));
+        return itemId;
+    }
+
+    /** {parent type, parent, col, row} of the shortcut or folder with this label, or null. */
+    static List<Integer> place(String label) {
+        for (Uri table : new Uri[] {HomeProvider.ShortcutTable.CONTENT_URI, HomeProvider.FolderTable.CONTENT_URI}) {
+            String column = table.getLastPathSegment() + "_col_label";
+            try (Cursor c = context().getContentResolver().query(table, null, column + " == ?", new String[] {label}, null)) {
+                if (c.moveToFirst()) {
+                    List<Integer> place = new ArrayList<Integer>();
+                    for (String name : new String[] {"parent_type", "parent", "col", "row"}) {
+                        place.add(c.getInt(c.getColumnIndex("item_table_col_" + name)));
+                    }
+                    return place;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -57,6 +57,12 @@ public class DockTest {
         int screen = main.getCurrentHomeScreen();
         assertEquals(Arrays.asList(0, screen, 2, 1), Device.place("Phone"));
 
+        // A taken slot refuses it.
+        Point store = Device.center(main.findViewById(R.id.dock_item_1));
+        Device.longPress(main, Device.item(main, "Phone"));
+        Device.dropAt(main, store.x, store.y);
+        assertEquals(Arrays.asList(0, screen, 2, 1), Device.place("Phone"));
+
         // Into the dock's next page, turned by holding the item at the dock's right edge.
         Rect dock = rect(main, R.id.main_dock);
         Device.longPress(main, Device.item(main, "Phone"));

@@ -17,7 +17,6 @@ import android.preference.PreferenceManager;
 import android.service.wallpaper.WallpaperService;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -96,22 +95,6 @@ public class ThemeTest {
         return page;
     }
 
-    static View clickable(View view, String label) {
-        if (view instanceof TextView && label.equals(((TextView) view).getText().toString())) {
-            while (!view.hasOnClickListeners()) {
-                view = (View) view.getParent();
-            }
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = clickable(((ViewGroup) view).getChildAt(i), label);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void customizeOpensDownloadListWhichFallsBackToInstalledList() {
         Device.installDefaultApps();
@@ -126,7 +109,7 @@ public class ThemeTest {
                 main.getString(R.string.pref_key_home_swipe_up), main.getString(R.string.pref_home_swipe_custom)).commit();
         assertTrue(main.onSwipeUp());
         assertEquals(list.getComponent(), shadowOf(main).getNextStartedActivity().getComponent());
-        clickable(main.findViewById(R.id.dock_screen), "Customize").performClick();
+        Device.item(main, R.id.dock_screen, "Customize").performClick();
         assertEquals(list.getComponent(), shadowOf(main).getNextStartedActivity().getComponent());
 
         GetListPage page = Robolectric.buildActivity(GetListPage.class, list).setup().get();

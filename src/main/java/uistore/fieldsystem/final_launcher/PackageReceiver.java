@@ -170,7 +170,7 @@ public class PackageReceiver extends BroadcastReceiver {
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.setPackage(pkgName);
         final List<ResolveInfo> list = pm.queryIntentActivities(intent,
-                PackageManager.GET_SIGNATURES);
+                PackageManager.GET_RESOLVED_FILTER);
         return list;
     }
 

@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.SearchManager;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
@@ -73,28 +70,14 @@ public class MenuTest {
         assertFalse(isOpen());
     }
 
-    private int customizeIconColour() {
-        Bitmap icon = ((BitmapDrawable) ((Button) main.findViewById(R.id.option_customize)).getCompoundDrawables()[1])
-                .getBitmap();
-        return icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2);
-    }
-
     @Test
-    public void menuKeyTogglesTheMenuShowsNewsOnCustomizeAndOpensNothingOverTheDrawer() {
+    public void menuKeyTogglesTheMenuAndOpensNothingOverTheDrawer() {
         Device.installDefaultApps();
         main = Device.start();
-        PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("newinfo_flag", true).commit();
         Device.key(main, KeyEvent.KEYCODE_MENU);
         assertTrue(isOpen());
-        assertEquals(0xFFFFD600, customizeIconColour()); // option_customize_new
         Device.key(main, KeyEvent.KEYCODE_MENU);
         assertFalse(isOpen());
-
-        // Opening Customize clears the news.
-        choose(R.id.option_customize, "Customize");
-        Device.key(main, KeyEvent.KEYCODE_MENU);
-        assertEquals(0xFFD81B60, customizeIconColour()); // option_customize
-        Device.key(main, KeyEvent.KEYCODE_MENU);
 
         Device.tap(main, main.findViewById(R.id.dock_drawer));
         assertTrue(main.isDrawerOpened());

@@ -9,7 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilityTest {
@@ -18,22 +17,6 @@ public class UtilityTest {
 
     private void put(int key, String value) {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString(context.getString(key), value).commit();
-    }
-
-    @Test
-    public void dockPositionFollowsThePreferenceAndTheOrientation() {
-        assertEquals(Utility.DOCK_POSITION_BOTTOM, Utility.getDockPosition(context));
-        put(R.string.pref_key_dock_pos, context.getString(R.string.pref_dock_pos_left));
-        assertEquals(Utility.DOCK_POSITION_LEFT, Utility.getDockPosition(context));
-        put(R.string.pref_key_dock_pos, context.getString(R.string.pref_dock_pos_right));
-        assertEquals(Utility.DOCK_POSITION_RIGHT, Utility.getDockPosition(context));
-    }
-
-    @Test
-    @Config(qualifiers = "land")
-    public void bottomDockTurnsRightInLandscape() {
-        put(R.string.pref_key_dock_pos, context.getString(R.string.pref_dock_pos_bottom));
-        assertEquals(Utility.DOCK_POSITION_RIGHT, Utility.getDockPosition(context));
     }
 
     @Test

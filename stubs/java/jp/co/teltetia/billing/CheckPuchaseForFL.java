@@ -8,10 +8,11 @@ package jp.co.teltetia.billing;
 import android.content.Context;
 import android.util.Log;
 
+import uistore.fieldsystem.final_launcher.Constants;
+
 public class CheckPuchaseForFL {
 
     private static final String TAG = "CheckPuchaseForFL";
-    private static final String SUBSCRIPTIONS_KEY = "subscriptions001";
 
     private static CheckPuchaseForFL instance = null;
 
@@ -44,7 +45,7 @@ public class CheckPuchaseForFL {
         checking = true;
         Log.i(TAG, "check " + context.getPackageName());
         // The billing stand-in owns nothing, so the subscription is recorded as not bought.
-        new BillingPreferencesEdit(context).saveProductIdStatus(SUBSCRIPTIONS_KEY, false);
+        new BillingPreferencesEdit(context).saveProductIdStatus(Constants.SUBSCRIPTIONS_KEY_1, false);
         endCheckPuchase();
     }
 

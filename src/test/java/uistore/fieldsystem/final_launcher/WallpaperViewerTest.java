@@ -36,5 +36,8 @@ public class WallpaperViewerTest {
         // three screens are orders 2..4, the screens 3..5; the last one opened is the third page
         assertEquals(3, pager.getChildCount());
         assertEquals(2, pager.getCurrentChild());
+
+        Device.leaveAndReturn(viewer);
+        assertEquals(3, pager.getChildCount());
     }
 }

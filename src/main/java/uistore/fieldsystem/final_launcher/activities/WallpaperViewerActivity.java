@@ -73,6 +73,7 @@ public class WallpaperViewerActivity extends Activity implements PagerLayout.OnP
 			// Stays at the center if the last opened screen is not in the range.
 			int current = ids.length / 2; // デフォルトの現在位置をセンターに設定
 			int pos = 0;
+			pager.removeAllViews(); // pages of an earlier resume
 
 			for (boolean flag = cursor.moveToFirst(); flag; flag = cursor
 					.moveToNext(), pos++) { // cursorを移動しながら
@@ -83,8 +84,6 @@ public class WallpaperViewerActivity extends Activity implements PagerLayout.OnP
 					current = pos;
 				}
 
-				// Pages are added every time the activity resumes and are never cleared, so each
-				// return adds another set.
 				pager.addView(new View(this));
 			}
 			pager.setCurrentChild(current); // 初期位置の設定

@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.preference.PreferenceManager;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import uistore.fieldsystem.final_launcher.drawer.DrawerProvider;
@@ -44,8 +45,7 @@ public class PackageReceiver extends BroadcastReceiver {
             // An update sends REMOVED and ADDED with EXTRA_REPLACING, then REPLACED. Only REPLACED
             // acts, refreshing drawer rows while keeping home shortcuts and widgets.
             if (Intent.ACTION_PACKAGE_REPLACED.equals(action)) {
-                deleteDrawerPackage(context, pkgName);
-                insertDrawerPackage(context, pkgName);
+                updateDrawerPackage(context, pkgName);
 
             } else if (!isReplacing) {
                 if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
@@ -84,6 +84,38 @@ public class PackageReceiver extends BroadcastReceiver {
         } else {
             return 0;
         }
+    }
+
+    /**
+     * Refreshes the rows of the activities the package still has under their own ids, which home
+     * shortcuts, folders, tab links and history point at; adds rows for new activities and
+     * removes those of activities it no longer has.
+     */
+    private void updateDrawerPackage(Context context, String pkgName) {
+        final PackageManager pm = context.getPackageManager();
+        final ContentResolver resolver = context.getContentResolver();
+        deleteDir(new File(DrawerProvider.AppsTable.getIconDirectory(context, pkgName)));
+        String dropped = "apps_table_col_pkg == ?";
+        final List<String> args = new ArrayList<String>();
+        args.add(pkgName);
+        for (ResolveInfo info : getLauncherResolveInfoList(pm, pkgName)) {
+            final ContentValues values = DrawerProvider.AppsTable.createContentValues(context, pm, info, null);
+            final int id = DrawerProvider.AppsTable.findApp(context, pkgName, info.activityInfo.name);
+            if (id == 0) {
+                resolver.insert(DrawerProvider.AppsTable.CONTENT_URI, values);
+            } else {
+                // order, launch count and last launch are the user's, not the package's
+                values.remove(DrawerProvider.AppsTable.COLUMN_NAME_ORDER);
+                values.remove(DrawerProvider.AppsTable.COLUMN_NAME_COUNT);
+                values.remove(DrawerProvider.AppsTable.COLUMN_NAME_LAUNCH);
+                resolver.update(DrawerProvider.AppsTable.CONTENT_URI, values, "_id == ?", new String[] {
+                    String.valueOf(id)
+                });
+            }
+            dropped += " AND apps_table_col_cls != ?";
+            args.add(info.activityInfo.name);
+        }
+        resolver.delete(DrawerProvider.AppsTable.CONTENT_URI, dropped, args.toArray(new String[args.size()]));
     }
 
     /**

@@ -7,8 +7,12 @@ import static uistore.fieldsystem.final_launcher.FirstStartTest.rows;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 
 import java.io.File;
@@ -20,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import uistore.fieldsystem.final_launcher.drawer.DrawerProvider.AppsTable;
+import uistore.fieldsystem.final_launcher.drawer.DrawerProvider.LinkTable;
+import uistore.fieldsystem.final_launcher.drawer.DrawerProvider.TabsTable;
 import uistore.fieldsystem.final_launcher.home.HomeProvider.AppWidgetTable;
 import uistore.fieldsystem.final_launcher.home.HomeProvider.ItemTable;
 import uistore.fieldsystem.final_launcher.home.HomeProvider.ShortcutTable;
@@ -97,6 +103,53 @@ public class PackageReceiverTest {
         assertEquals(0, rows(ItemTable.CONTENT_URI, where("item_table_col_pkg", Device.DIALER), null, "_id").size());
         assertEquals(Arrays.asList("Store", "Customize", "Browser"), Device.pages(main, R.id.dock_screen).get(0));
         assertEquals("[Game]", apps(GAME));
+    }
+
+    /** Adds a launcher activity named pkg + suffix to an installed package. */
+    private static ComponentName addActivity(String pkg, String suffix) {
+        ComponentName cn = new ComponentName(pkg, pkg + suffix);
+        ActivityInfo activity = new ActivityInfo();
+        activity.packageName = pkg;
+        activity.name = cn.getClassName();
+        activity.nonLocalizedLabel = suffix.substring(1);
+        activity.applicationInfo = new ApplicationInfo();
+        activity.applicationInfo.packageName = pkg;
+        activity.exported = true;
+        Device.packages().addOrUpdateActivity(activity);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        Device.packages().addIntentFilterForActivity(cn, launcher);
+        return cn;
+    }
+
+    @Test
+    public void anUpdateKeepsTheAppIdThatShortcutsTabLinksAndHistoryUse() {
+        Device.installDefaultApps();
+        ComponentName old = addActivity(Device.CAMERA, ".Old");
+        MainActivity main = Device.start();
+        Device.menu(main, R.id.option_add);
+        Device.pickRow(main, R.string.tag_dlg_adding, "Shortcut");
+        Device.pickRow(main, R.string.tag_dlg_shortcut, "Apps");
+        Device.pickRow(main, R.string.tag_dlg_all_apps, "Camera");
+        ContentValues link = new ContentValues();
+        link.put("link_table_col_tab_id", TabsTable.insertUserDrawerTab(main, "Work", 0));
+        link.put("link_table_col_app_id", AppsTable.findApp(main, Device.CAMERA, Device.CAMERA + ".Main"));
+        main.getContentResolver().insert(LinkTable.CONTENT_URI, link);
+        Device.touch(Device.item(main, R.id.home_screen, "Camera"), 10, 10, false);
+        shadowOf(main).getNextStartedActivity();
+
+        // the update renames the app, drops one activity and adds another
+        Device.installApp(Device.CAMERA, "Camera 2");
+        Device.packages().removeActivity(old);
+        addActivity(Device.CAMERA, ".Video");
+        send(Intent.ACTION_PACKAGE_REPLACED, Device.CAMERA, false);
+        assertEquals("[Camera 2, Video]", apps(Device.CAMERA));
+
+        Device.touch(Device.item(main, R.id.home_screen, "Camera"), 10, 10, false);
+        assertEquals(Device.CAMERA + ".Main", shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("[2]", rows(AppsTable.CONTENT_URI, where("apps_table_col_label", "Camera 2"), null,
+                "apps_table_col_count").toString());
+        assertEquals("[" + Device.CAMERA + "]", rows(LinkTable.CONTENT_URI, "1", "link_table._id", "apps_table_col_pkg").toString());
     }
 
     @Test

@@ -169,4 +169,36 @@ public class DragDropTest {
             assertEquals(0, c.getCount());
         }
     }
+    @Test
+    public void afterADeleteTargetDropTheDockJudgesTheNextDragByItsOwnItem() {
+        start();
+        AppWidgetProviderInfo info = AppWidgetProviderInfoBuilder.newBuilder().setProviderInfo(new ActivityInfo()).build();
+        info.provider = new ComponentName(Device.NOTES, "Widget");
+        info.minWidth = info.minHeight = 150;
+        shadowOf(AppWidgetManager.getInstance(main)).addBoundWidget(8, info);
+        assertTrue(HomeProvider.AppWidgetTable.insertAppWidgetItem(main, false, 8, 0, screen, 0, 0));
+        Device.idle();
+        Point trash = Device.center(main.findViewById(R.id.dock_garbage_hit));
+        Point slot = Device.center(main.findViewById(R.id.dock_item_0));
+
+        // Phone leaves its dock slot for the delete target
+        Device.longPress(main, Device.item(main, "Phone"));
+        Device.touch(main, MotionEvent.ACTION_MOVE, slot.x, slot.y);
+        Device.dropAt(main, trash.x, trash.y);
+        assertNull(Device.place("Phone"));
+
+        // the emptied slot refuses the 2x2 widget, which stays on home
+        Point widget = cell(0, 0);
+        Device.touch(main, MotionEvent.ACTION_DOWN, widget.x, widget.y);
+        Device.frames(main, 1000);
+        Device.dropAt(main, slot.x, slot.y);
+        try (Cursor c = main.getContentResolver().query(HomeProvider.ItemTable.CONTENT_URI, null,
+                "item_table_col_table == ?", new String[] {"app_widget_table"}, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(Arrays.asList(0, screen, 0, 0, 2, 2), Arrays.asList(
+                    c.getInt(c.getColumnIndex("item_table_col_parent_type")), c.getInt(c.getColumnIndex("item_table_col_parent")),
+                    c.getInt(c.getColumnIndex("item_table_col_col")), c.getInt(c.getColumnIndex("item_table_col_row")),
+                    c.getInt(c.getColumnIndex("item_table_col_cols")), c.getInt(c.getColumnIndex("item_table_col_rows"))));
+        }
+    }
 }

@@ -144,6 +144,13 @@ public class HomeDockFragment extends BaseFragment implements
 			return ret;
 		}
 
+		// Resets the dragging state of every dock screen.
+		for (DockScreenFragment sf : screens) {
+			if (sf != null) {
+				sf.resetDraggingInitialized();
+			}
+		}
+
 		if (type == R.id.drag_screen_item || type == R.id.drag_drawer_item) {
 			dock.clearScreenHint();
 			garbageView.clearColorFilter();
@@ -161,20 +168,13 @@ public class HomeDockFragment extends BaseFragment implements
 				ret = type != R.id.drag_drawer_item
 						&& listener != null
 						&& listener.onScreenItemDeleted(id);
-				// Returns without the reset loop and without passing the drop on to the dock
-				// screen.
+				// Returns without passing the drop on to the dock screen.
 				return ret;
 
 			} else {
 				// The drawer dock button is shown immediately after dropping
 				// the dragging item.
 				flipButton(true, DOCK_BUTTON_DRAWER);
-			}
-		}
-		// Resets the dragging state of every dock screen.
-		for (DockScreenFragment sf : screens) {
-			if (sf != null) {
-				sf.resetDraggingInitialized();
 			}
 		}
 		ret = dock.onDropped(type, id, x, y);

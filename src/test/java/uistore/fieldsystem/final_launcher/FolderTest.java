@@ -54,6 +54,10 @@ public class FolderTest {
         assertEquals("Tools", ((TextView) main.findViewById(R.id.folder_label)).getText().toString());
         assertEquals(Arrays.asList(Arrays.asList("Camera"), Arrays.asList("Notes")),
                 Device.pages(main, R.id.folder_grid));
+        ViewGroup grid = (ViewGroup) main.findViewById(R.id.folder_grid);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            assertTrue(grid.getChildAt(i).getHeight() > 0);
+        }
         Device.tap(main, Device.item(main, "Notes"));
         assertEquals(new ComponentName(Device.NOTES, Device.NOTES + ".Main"),
                 shadowOf(main).getNextStartedActivity().getComponent());

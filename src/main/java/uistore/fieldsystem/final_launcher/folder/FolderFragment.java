@@ -308,6 +308,15 @@ public class FolderFragment extends BaseFragment
         }
 
         @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            // The grid binds the view it made while measuring again at layout, once its height is
+            // known, so the row height is set on every bind.
+            View view = super.getView(position, convertView, parent);
+            view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, parent.getHeight() / row));
+            return view;
+        }
+
+        @Override
         public View newView(final Context context, Cursor cursor, final ViewGroup parent) {
             //新規View作成
             View view = inflater.inflate(R.layout.item_main, parent, false);

@@ -30,6 +30,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
@@ -1609,11 +1610,12 @@ public class MainActivity extends FragmentActivity
         } else if (getString(R.string.pref_home_swipe_notify).equals(status)) {
             // 通知表示
             try {
-                // The status bar service has no public API for expand, so reflection is used; any
-                // failure means the gesture is reported as not performed.
+                // The status bar service has no public API for expand (named expandNotificationsPanel
+                // from SDK 17), so reflection is used; any failure means the gesture is reported as
+                // not performed.
                 Object obj = getSystemService("statusbar");
                 Class<?> clz = Class.forName("android.app.StatusBarManager");
-                Method method = clz.getMethod("expand");
+                Method method = clz.getMethod(Build.VERSION.SDK_INT > 16 ? "expandNotificationsPanel" : "expand");
                 method.invoke(obj);
                 resultFlag = true;
             } catch (Exception e) {

@@ -51,8 +51,9 @@ public class SwipeTest {
         start();
         assertEquals("", swipeUp("none"));
         assertEquals("drawer", swipeUp("drawer"));
-        // StatusBarManager.expand, which notify calls, is gone from this platform: nothing opens.
-        assertEquals("", swipeUp("notify"));
+        // The expanded notification panel is not seen here; the swipe reports it as done.
+        prefs.edit().putString("pref_key_home_swipe_up", "notify").commit();
+        assertTrue(main.onSwipeUp());
         assertEquals("", swipeUp("status"));
         assertFalse(prefs.getBoolean("pref_key_home_statusBar_disp", true));
         assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);

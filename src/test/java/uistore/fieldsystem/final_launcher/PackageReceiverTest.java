@@ -82,7 +82,7 @@ public class PackageReceiverTest {
                 "_data").get(0);
         assertTrue(file(shortcutIcon));
 
-        // an update drops the old drawer row and builds it again; home rows stay
+        // an update refreshes the drawer row; home rows stay
         Device.installApp(Device.DIALER, "Phone 2");
         send(Intent.ACTION_PACKAGE_REMOVED, Device.DIALER, true);
         send(Intent.ACTION_PACKAGE_ADDED, Device.DIALER, true);

@@ -76,30 +76,35 @@ final class Device {
 
     /** Installs a package with one launcher activity, answering the extra filters too. */
     static ComponentName installApp(String pkg, String label, IntentFilter... filters) {
-        ComponentName cn = new ComponentName(pkg, pkg + ".Main");
         ApplicationInfo ai = new ApplicationInfo();
         ai.packageName = pkg;
         ai.name = label;
         ai.nonLocalizedLabel = label;
-        ActivityInfo activity = new ActivityInfo();
-        activity.packageName = pkg;
-        activity.name = cn.getClassName();
-        activity.nonLocalizedLabel = label;
-        activity.applicationInfo = ai;
-        activity.exported = true;
         PackageInfo pi = new PackageInfo();
         pi.packageName = pkg;
         pi.applicationInfo = ai;
         pi.firstInstallTime = pi.lastUpdateTime = System.currentTimeMillis();
         packages().installPackage(pi);
-        packages().addOrUpdateActivity(activity);
-
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        packages().addIntentFilterForActivity(cn, launcher);
+        ComponentName cn = addActivity(ai, pkg + ".Main", label);
         for (IntentFilter filter : filters) {
             packages().addIntentFilterForActivity(cn, filter);
         }
+        return cn;
+    }
+
+    /** Adds a launcher activity of this class and label to an installed package. */
+    static ComponentName addActivity(ApplicationInfo ai, String cls, String label) {
+        ActivityInfo activity = new ActivityInfo();
+        activity.packageName = ai.packageName;
+        activity.name = cls;
+        activity.nonLocalizedLabel = label;
+        activity.applicationInfo = ai;
+        activity.exported = true;
+        packages().addOrUpdateActivity(activity);
+        ComponentName cn = new ComponentName(ai.packageName, cls);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages().addIntentFilterForActivity(cn, launcher);
         return cn;
     }
 

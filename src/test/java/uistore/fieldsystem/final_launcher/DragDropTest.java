@@ -72,6 +72,15 @@ public class DragDropTest {
         Device.dropAt(main, to.x, to.y);
     }
 
+    /** Puts a bound widget of this minimum size in pixels on the shown home page. */
+    private void addWidget(int id, int minSize, int col, int row) {
+        AppWidgetProviderInfo info = AppWidgetProviderInfoBuilder.newBuilder().setProviderInfo(new ActivityInfo()).build();
+        info.provider = new ComponentName(Device.NOTES, "Widget");
+        info.minWidth = info.minHeight = minSize;
+        shadowOf(AppWidgetManager.getInstance(main)).addBoundWidget(id, info);
+        assertTrue(HomeProvider.AppWidgetTable.insertAppWidgetItem(main, false, id, 0, screen, col, row));
+    }
+
     /** How many drops the wallpaper has been told of. */
     private int drops() {
         int drops = 0;
@@ -148,10 +157,7 @@ public class DragDropTest {
         start();
         int a = Device.addFolder("A", 0, screen, 0, 0);
         Device.addShortcut(Device.CAMERA, "InA", 2, a, 0, 0);
-        AppWidgetProviderInfo info = AppWidgetProviderInfoBuilder.newBuilder().setProviderInfo(new ActivityInfo()).build();
-        info.provider = new ComponentName(Device.NOTES, "Widget");
-        shadowOf(AppWidgetManager.getInstance(main)).addBoundWidget(7, info);
-        assertTrue(HomeProvider.AppWidgetTable.insertAppWidgetItem(main, false, 7, 0, screen, 3, 3));
+        addWidget(7, 0, 3, 3);
         Device.idle();
         Point trash = Device.center(main.findViewById(R.id.dock_garbage_hit));
 
@@ -172,11 +178,7 @@ public class DragDropTest {
     @Test
     public void afterADeleteTargetDropTheDockJudgesTheNextDragByItsOwnItem() {
         start();
-        AppWidgetProviderInfo info = AppWidgetProviderInfoBuilder.newBuilder().setProviderInfo(new ActivityInfo()).build();
-        info.provider = new ComponentName(Device.NOTES, "Widget");
-        info.minWidth = info.minHeight = 150;
-        shadowOf(AppWidgetManager.getInstance(main)).addBoundWidget(8, info);
-        assertTrue(HomeProvider.AppWidgetTable.insertAppWidgetItem(main, false, 8, 0, screen, 0, 0));
+        addWidget(8, 150, 0, 0);
         Device.idle();
         Point trash = Device.center(main.findViewById(R.id.dock_garbage_hit));
         Point slot = Device.center(main.findViewById(R.id.dock_item_0));

@@ -10,8 +10,6 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 
@@ -105,27 +103,11 @@ public class PackageReceiverTest {
         assertEquals("[Game]", apps(GAME));
     }
 
-    /** Adds a launcher activity named pkg + suffix to an installed package. */
-    private static ComponentName addActivity(String pkg, String suffix) {
-        ComponentName cn = new ComponentName(pkg, pkg + suffix);
-        ActivityInfo activity = new ActivityInfo();
-        activity.packageName = pkg;
-        activity.name = cn.getClassName();
-        activity.nonLocalizedLabel = suffix.substring(1);
-        activity.applicationInfo = new ApplicationInfo();
-        activity.applicationInfo.packageName = pkg;
-        activity.exported = true;
-        Device.packages().addOrUpdateActivity(activity);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        Device.packages().addIntentFilterForActivity(cn, launcher);
-        return cn;
-    }
-
     @Test
-    public void anUpdateKeepsTheAppIdThatShortcutsTabLinksAndHistoryUse() {
+    public void anUpdateKeepsTheAppIdThatShortcutsTabLinksAndHistoryUse() throws Exception {
         Device.installDefaultApps();
-        ComponentName old = addActivity(Device.CAMERA, ".Old");
+        ApplicationInfo camera = Device.context().getPackageManager().getApplicationInfo(Device.CAMERA, 0);
+        ComponentName old = Device.addActivity(camera, Device.CAMERA + ".Old", "Old");
         MainActivity main = Device.start();
         Device.menu(main, R.id.option_add);
         Device.pickRow(main, R.string.tag_dlg_adding, "Shortcut");
@@ -141,7 +123,7 @@ public class PackageReceiverTest {
         // the update renames the app, drops one activity and adds another
         Device.installApp(Device.CAMERA, "Camera 2");
         Device.packages().removeActivity(old);
-        addActivity(Device.CAMERA, ".Video");
+        Device.addActivity(camera, Device.CAMERA + ".Video", "Video");
         send(Intent.ACTION_PACKAGE_REPLACED, Device.CAMERA, false);
         assertEquals("[Camera 2, Video]", apps(Device.CAMERA));
 

@@ -309,8 +309,8 @@ public class FolderFragment extends BaseFragment
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            // The grid binds the view it made while measuring again at layout, once its height is
-            // known, so the row height is set on every bind.
+            // サイズ調整: on every bind, as the grid binds the view it made while measuring again at
+            // layout, once its height is known.
             View view = super.getView(position, convertView, parent);
             view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, parent.getHeight() / row));
             return view;
@@ -320,13 +320,6 @@ public class FolderFragment extends BaseFragment
         public View newView(final Context context, Cursor cursor, final ViewGroup parent) {
             //新規View作成
             View view = inflater.inflate(R.layout.item_main, parent, false);
-
-            //サイズ調整
-            AbsListView.LayoutParams params = new AbsListView.LayoutParams(
-                    AbsListView.LayoutParams.MATCH_PARENT,
-                    parent.getHeight() / row
-            );
-            view.setLayoutParams(params);
 
             //テーマを反映
             Utility.MainItemViewHolder holder = new Utility.MainItemViewHolder(view);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.preference.PreferenceManager;
@@ -21,6 +22,7 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 
 import jp.co.teltetia.sips.ContentsServer;
+import jp.co.teltetia.sips.SipsConnection;
 import jp.co.teltetia.sips.SipsDatabase;
 import jp.co.teltetia.sips.SipsDatabaseAccess;
 import jp.co.teltetia.sips.SipsPreferencesEdit;
@@ -113,6 +115,33 @@ public class NewInfomationTest {
         fetch(() -> { info.connectSips(context, 0); return null; });
         assertEquals("second", new SipsDatabaseAccess(context).findContents(1).contents);
         assertEquals(3, new SipsPreferencesEdit(context).readVersion(1));
+
+        server = new ContentsServer(folder.getRoot());                 // no distribution ids asked
+        System.setProperty("sips.server", server.url());
+        meta(item(2, 20, 1));
+        fetch(() -> { new SipsConnection(context, 1).start(0); return null; });
+        assertEquals("other", new SipsDatabaseAccess(context).findContents(2).contents);
+    }
+
+    @Test
+    public void aFailedImageOrAnOldTableIsFetchedAgain() throws Exception {
+        Context context = Device.context();
+        File path = context.getDatabasePath("sips.db");
+        path.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
+        old.execSQL("CREATE TABLE infomation (distribution_id INTEGER PRIMARY KEY, contents TEXT)");
+        old.setVersion(1);                                             // the table of version 1
+        old.close();
+        write("sips/contents/10/10.json", "{\"contents_id\":10,\"type\":1,\"contents\":\"" + server.url() + "sips/contents/10/news.png\"}");
+        meta(item(1, 10, 1));                                          // the image is missing
+        fetch(() -> { NewInfomation.getInstance().connectSips(context, 0); return null; });
+        assertNull(new SipsDatabaseAccess(context).findContents(1));
+        assertEquals(-1, new SipsPreferencesEdit(context).readVersion(1));       // none saved
+
+        write("sips/contents/10/news.png", "image bytes");
+        fetch(() -> { NewInfomation.getInstance().connectSips(context, 0); return null; });
+        assertEquals("news.png", new SipsDatabaseAccess(context).findContents(1).fileName);
+        assertEquals(1, new SipsPreferencesEdit(context).readVersion(1));
     }
 
     @Test

@@ -110,9 +110,13 @@ public class SipsConnection implements BaseConnection{
         
         BufferedReader reader = new BufferedReader(new InputStreamReader(in, ConstsSips.CHARACTER_CODE));
         String temp_str;
-        while((temp_str = reader.readLine()) != null){
-            json_sb.append(temp_str);
-            json_sb.append("\n");
+        try{
+            while((temp_str = reader.readLine()) != null){
+                json_sb.append(temp_str);
+                json_sb.append("\n");
+            }
+        }finally{
+            reader.close();
         }
 
         return json_sb.toString();
@@ -180,7 +184,7 @@ public class SipsConnection implements BaseConnection{
 				/*infoMetaの読み込み*/
 				for(JSONAnalysis.VerifiedMeta viMeta : metaList){
 					/*読み込み対象以外のdistributionIdの場合はcontinue*/
-					if(!paramDistributionIdList.contains(viMeta.distributionId)) {
+					if((paramDistributionIdList != null) && !paramDistributionIdList.contains(viMeta.distributionId)) {
 						continue;
 					}
 
@@ -214,6 +218,7 @@ public class SipsConnection implements BaseConnection{
 										try {
 											Thread.sleep(ConstsSips.RETRY_INTERVAL);
 										} catch (InterruptedException e1) {}
+										throw e;
 									}
 									finally{
 									    try{

@@ -101,7 +101,7 @@ public class SipsDatabase {
 
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-	    	if (newVersion != DATABASE_VERSION){
+	    	if (oldVersion != DATABASE_VERSION){
 	            db.execSQL("DROP TABLE IF EXISTS " + INFOMATION_TABLE_NAME);
 	            createTable(db);
 	    	}

@@ -17,7 +17,7 @@ public class SipsPreferencesEdit {
 	 * @param context
 	 */
 	public SipsPreferencesEdit(Context context){
-	    prefs = context.getSharedPreferences("SIPS", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+	    prefs = context.getSharedPreferences("SIPS", Context.MODE_PRIVATE);
 	}
 
 	/**

@@ -64,8 +64,10 @@ public class AppFolderDragAndDropListener implements DragAndDropListener {
 			else {
 				// 以前の格納先に配置
 				Context context = activity.getApplicationContext();
-				// Only the parent is restored; screen, dock and grid stay -1.
+				// The row deleted at drag start is inserted again under the old parent; a folder's
+				// children keep screen and dock -1.
 				item.setParent(before_parent);
+				item.setId(-1);
 				ItemDbUtility.updateItem(context, item);
 			}
 			

@@ -2336,7 +2336,7 @@ public class MainActivity extends FragmentActivity
 					values.put("shortcut_table_col_pkg",
 							info.activityInfo.packageName);
 					values.put("shortcut_table_col_label",
-							(String) info.activityInfo.loadLabel(manager));
+							info.activityInfo.loadLabel(manager).toString());
 					values.put("shortcut_table_col_intent",
 							enableIntent.toUri(Intent.URI_INTENT_SCHEME));
 

@@ -78,6 +78,7 @@ public class PagerLayout extends FrameLayout {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     firstPosition = isVertical ? event.getY() : event.getX();
+                    currentPosition = firstPosition;
                     break;
 
                 case MotionEvent.ACTION_MOVE:
@@ -367,9 +368,8 @@ public class PagerLayout extends FrameLayout {
             View prevView = getPrevView();
             prevView.setVisibility(View.VISIBLE);
             isAutoScrolled = true;
-            // Unlike the release path, no postInvalidate is called here, so the animation waits
-            // for the next redraw to start.
             scroller.startScroll(startX, startY, endX, endY, SCROLL_DURATION);
+            postInvalidate();
         }
     }
 
@@ -397,6 +397,7 @@ public class PagerLayout extends FrameLayout {
             nextView.setVisibility(View.VISIBLE);
             isAutoScrolled = true;
             scroller.startScroll(startX, startY, endX, endY, SCROLL_DURATION);
+            postInvalidate();
         }
     }
 

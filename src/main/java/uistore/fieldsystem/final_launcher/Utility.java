@@ -473,7 +473,7 @@ public class Utility {
 			public void run() {
 				// The list is only captured once a scroll has gone idle, so a post made before any
 				// idle state does nothing.
-				if (view == null) {
+				if (view == null || view.getChildCount() == 0) {
 					return;
 				}
 				final Rect rect = new Rect();

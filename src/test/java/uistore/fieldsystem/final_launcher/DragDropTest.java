@@ -144,7 +144,11 @@ public class DragDropTest {
         Device.longPress(main, Device.item(main, "S2"));
         Point middle = cell(1, 1);
         Device.touch(main, MotionEvent.ACTION_MOVE, middle.x, middle.y);
+        View pager = main.findViewById(R.id.home_screen);
+        shadowOf(pager).clearWasInvalidated();
         Device.touch(main, MotionEvent.ACTION_MOVE, cell(3, 1).x + 35, middle.y);
+        Device.idle();
+        assertTrue(shadowOf(pager).wasInvalidated());                 // the turn asks for its frames
         Device.frames(main, 400);
         Device.dropAt(main, middle.x, middle.y);
         assertEquals(Arrays.asList(0, screen + 1, 1, 1), Device.place("S2"));

@@ -30,8 +30,7 @@ public class WallpaperViewerActivity extends Activity implements PagerLayout.OnP
 		float wo = os > max ? 1.0f - (os - max) : os < 0.0f ? -os : os / max;
 
 		wm.setWallpaperOffsets(pager.getWindowToken(), wo, 0.0f);
-		// The step is set to the offset itself, not to 1/(pages-1).
-		wm.setWallpaperOffsetSteps(wo, 0.0f);
+		wm.setWallpaperOffsetSteps(1.0f / max, 0.0f);
 	}
 
 	@Override

@@ -12,7 +12,6 @@ import android.content.pm.PackageManager.NameNotFoundException;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ResolveInfo.DisplayNameComparator;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,6 +25,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import uistore.fieldsystem.final_launcher.R;
+import uistore.fieldsystem.final_launcher.Utility;
 
 /**
  * Keeps the launcher's app list sorted by display name, a most-recent-first launch history and a
@@ -48,10 +48,8 @@ public class AppManager {
 		Bitmap icon = null;
 		try {
 			ActivityInfo ai = pm.getActivityInfo(cmp_name, 0);
-			label = (String) ai.loadLabel(pm);
-			// The cast assumes the icon is a BitmapDrawable; any other drawable type throws
-			// ClassCastException here.
-			icon = ((BitmapDrawable) ai.loadIcon(pm)).getBitmap();
+			label = ai.loadLabel(pm).toString();
+			icon = Utility.getBitmap(ai.loadIcon(pm));
 		}
 		catch (NameNotFoundException e) {
 			Log.w(TAG, "NameNotFoundException PKG:" + cmp_name.getPackageName()
@@ -381,7 +379,7 @@ public class AppManager {
 			return null;
 		}
 
-		String label = (String) apps_ri.loadLabel(pm);
+		String label = apps_ri.loadLabel(pm).toString();
 		// Stays 0 when the activity has no ApplicationInfo.
 		int flags = 0;
 		ApplicationInfo application_i = ai.applicationInfo;

@@ -253,6 +253,7 @@ public class FolderFragment extends BaseFragment
     }
 
     public void setFolderId(int folderId) {
+        getLoaderManager().destroyLoader(this.folderId);
         this.folderId = folderId;
 
         //フォルダーに含まれるアイテムを更新します

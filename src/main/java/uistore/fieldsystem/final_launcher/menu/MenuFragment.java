@@ -161,9 +161,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener, 
 		}
 
 		public void setMenuItemBackgroundDrawable(Drawable background) {
-			// Unlike the other setters, this one marks a change only when the same drawable is
-			// passed again.
-			if (this.itemBg == background) {
+			if (this.itemBg != background) {
 				isChanged = true;
 			}
 			this.itemBg = background;

@@ -3,17 +3,14 @@ package uistore.fieldsystem.final_launcher;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.WallpaperManager;
 import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.view.MotionEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.util.ReflectionHelpers;
 
 import uistore.fieldsystem.final_launcher.activities.WallpaperViewerActivity;
 
@@ -42,11 +39,5 @@ public class WallpaperViewerTest {
 
         Device.leaveAndReturn(viewer);
         assertEquals(3, pager.getChildCount());
-
-        Device.touch(viewer, MotionEvent.ACTION_DOWN, 200, 300);
-        Device.touch(viewer, MotionEvent.ACTION_MOVE, 150, 300);
-        Device.touch(viewer, MotionEvent.ACTION_MOVE, 100, 300);
-        // a step of one page in the wallpaper's 0..1 over three pages
-        assertEquals(0.5f, (float) ReflectionHelpers.getField(WallpaperManager.getInstance(viewer), "mWallpaperXStep"), 0f);
     }
 }

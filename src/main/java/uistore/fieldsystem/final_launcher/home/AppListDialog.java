@@ -198,7 +198,7 @@ public class AppListDialog extends DialogFragment
                         .setClassName(pkgName, clsName);
                 pi = new DialogItem(
                         2,
-                        (String) actInfo.loadLabel(packMan),
+                        actInfo.loadLabel(packMan).toString(),
                         actInfo.loadIcon(packMan),
                         intent
                 );
@@ -251,7 +251,7 @@ public class AppListDialog extends DialogFragment
                         .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 DialogItem pi = new DialogItem(
                         1,
-                        (String) actInfo.loadLabel(packMan),
+                        actInfo.loadLabel(packMan).toString(),
                         actInfo.loadIcon(packMan),
                         intent
                 );
@@ -290,7 +290,7 @@ public class AppListDialog extends DialogFragment
         PackageManager packMan = context.getPackageManager();
         DialogItem pi = new DialogItem(
                 1,
-                (String) wallInfo.loadLabel(packMan),
+                wallInfo.loadLabel(packMan).toString(),
                 wallInfo.loadIcon(packMan),
                 intent
         );

@@ -23,6 +23,7 @@ public abstract class AppWidgetHostActivity extends WallpaperSelectableActivity
 {
 
 	private AppWidgetHost host = null;
+	private int widget_id = AppWidgetManager.INVALID_APPWIDGET_ID;
 	private int x = -1;
 	private int y = -1;
 
@@ -90,7 +91,7 @@ public abstract class AppWidgetHostActivity extends WallpaperSelectableActivity
 	{
 		// Every exit path that does not place the widget must call deleteAppWidgetId on this id,
 		// or it stays allocated with no view.
-		int id = host.allocateAppWidgetId ();
+		int id = widget_id = host.allocateAppWidgetId ();
 		Log.d ( "AppWidgetHostActivity", "allocateAppWidgetId:" + id );
 		ArrayList <AppWidgetProviderInfo> info = new ArrayList <AppWidgetProviderInfo> ();
 		ArrayList <Bundle> bundles = new ArrayList <Bundle> ();
@@ -199,18 +200,16 @@ public abstract class AppWidgetHostActivity extends WallpaperSelectableActivity
 	}
 
 	/**
-	 * Cancelling either the picker or the configure step frees the id that was allocated for it.
+	 * Cancelling either the picker or the configure step frees the id that was allocated for it,
+	 * also when the cancel result carries no data.
 	 */
 	private void onAppWidgetCanceled ( Intent data )
 	{
-		if ( data != null )
+		int id = ( data != null ) ? data.getIntExtra ( AppWidgetManager.EXTRA_APPWIDGET_ID, widget_id ) : widget_id;
+		if ( id != AppWidgetManager.INVALID_APPWIDGET_ID )
 		{
-			int id = data.getIntExtra ( AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID );
-			if ( id != AppWidgetManager.INVALID_APPWIDGET_ID )
-			{
-				host.deleteAppWidgetId ( id );
-				Log.d ( "AppWidgetHostActivity", "deleteAppWidgetId:" + id );
-			}
+			host.deleteAppWidgetId ( id );
+			Log.d ( "AppWidgetHostActivity", "deleteAppWidgetId:" + id );
 		}
 	}
 }

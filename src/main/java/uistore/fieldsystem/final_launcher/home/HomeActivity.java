@@ -649,13 +649,12 @@ public class HomeActivity extends ShortcutHostActivity {
 		// 壁紙のオフセットとインディケータを現在の画面に合わせる
 		float current = pager.getCurrentItem() % screens_num;
 		// Maps the page index to a wallpaper offset in 0..1. With 5 screens, page 2 gives 2 / 4 =
-		// 0.5, which is the middle. With a single screen the divisor is 0, so float division gives
-		// NaN for page 0.
-		float offset = current / (screens_num - 1);
+		// 0.5, which is the middle. A single screen has nothing to scroll, so its offset is 0.
+		float offset = screens_num > 1 ? current / (screens_num - 1) : 0f;
 
 		final WallpaperManager wm = (WallpaperManager) getSystemService(Context.WALLPAPER_SERVICE);
 		wm.setWallpaperOffsets(pager.getApplicationWindowToken(), offset, 0.0F);
-		wm.setWallpaperOffsetSteps(offset, 0.0F);
+		wm.setWallpaperOffsetSteps(screens_num > 1 ? 1f / (screens_num - 1) : 0f, 0.0F);
 
 		// The indicator is one screen-width slice of the pager. For example, a 1080px pager with 5
 		// screens gives a 216px slice, and page 3 sits at leftMargin 648.
@@ -765,7 +764,7 @@ public class HomeActivity extends ShortcutHostActivity {
 			final boolean showSearch = Utility.getPreferencesBoolean(this,
 					R.string.pref_key_home_searchBox_disp, true);
 			if (showSearch) {
-				searchRoot.setVisibility(View.GONE);
+				searchRoot.setVisibility(View.VISIBLE);
 			} else {
 				searchRoot.setVisibility(View.GONE);
 			}

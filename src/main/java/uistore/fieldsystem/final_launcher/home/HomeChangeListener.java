@@ -25,10 +25,10 @@ public class HomeChangeListener implements ViewPager.OnPageChangeListener
 		// - 1.
 		float pos = ( position % pages_num ) + offset;
 		// past the last page the pager loops back to the first one
-		float wallpaper_offset = ( pos > max ) ? ( 1f - offset ) : ( pos / max );
+		float wallpaper_offset = ( pos > max ) ? ( 1f - offset ) : ( max > 0 ? pos / max : 0f );
 		IBinder token = pager.getApplicationWindowToken ();
 		wallpaper.setWallpaperOffsets ( token, wallpaper_offset, 0f );
-		wallpaper.setWallpaperOffsetSteps ( wallpaper_offset, 0f );
+		wallpaper.setWallpaperOffsetSteps ( max > 0 ? 1f / max : 0f, 0f );
 		if ( indicator != null )
 		{
 			FrameLayout.LayoutParams params = ( FrameLayout.LayoutParams ) indicator.getLayoutParams ();

@@ -79,12 +79,11 @@ public class HomeFragment extends BaseFragment implements LoaderManager.LoaderCa
 		} else if (position < 0) {
 			step = -position;
 		} else {
-			// Divides by max, so with a single page max is 0 and the division yields NaN or
-			// infinity instead of a number in 0..1.
-			step = position / max;
+			// A single page (max 0) has nothing to scroll and stays at 0.
+			step = max > 0 ? position / max : 0f;
 		}
 		wm.setWallpaperOffsets(pager.getWindowToken(), step, 0f);
-		wm.setWallpaperOffsetSteps(step, 0f);
+		wm.setWallpaperOffsetSteps(max > 0 ? 1f / max : 0f, 0f);
 
 		RelativeLayout.LayoutParams params =
 				(RelativeLayout.LayoutParams) indicator.getLayoutParams();

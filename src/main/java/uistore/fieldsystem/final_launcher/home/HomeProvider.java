@@ -178,7 +178,7 @@ public class HomeProvider extends ContentProvider {
             // match a widget row with the same number.
             builder.appendWhere(ItemTable.COLUMN_NAME_TABLE + " == ");
             builder.appendWhereEscapeString(table);
-            c = builder.query(db, null, selection, selectionArgs, null, null, sortOrder);
+            c = builder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
         } else {
             // item_table and home_screen_table are queried on their own, and a trailing "/#" id in
             // the URI narrows the selection to that row.

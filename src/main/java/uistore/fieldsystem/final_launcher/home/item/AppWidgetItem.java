@@ -92,8 +92,8 @@ public class AppWidgetItem extends BaseItem
 	}
 
 	/**
-	 * Forwards a long click on the cover to the item's listener, then lets touches reach the
-	 * widget again.
+	 * Forwards a long click on the cover to the item's listener, then keeps the rest of the
+	 * gesture from the widget.
 	 */
 	private static class CoverLongClickListener implements View.OnLongClickListener
 	{
@@ -104,7 +104,7 @@ public class AppWidgetItem extends BaseItem
 			if (listener != null)
 			{
 				ret_val = listener.onLongClick(target_view);
-				((CoverView)v).setIgnoreTarget(false);
+				((CoverView)v).setIgnoreTarget(true);
 			}
 
 			return (ret_val);

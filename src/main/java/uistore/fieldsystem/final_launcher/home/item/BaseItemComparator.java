@@ -53,7 +53,7 @@ public class BaseItemComparator implements Comparator<BaseItem>
 				// these lookups.
 				ActivityInfo info = pkg_manager.getActivityInfo(cmp_name, PackageManager.GET_META_DATA);
 				if (info != null)
-					ret_val = (String)info.loadLabel(pkg_manager);
+					ret_val = info.loadLabel(pkg_manager).toString();
 			}
 			catch (PackageManager.NameNotFoundException e)
 			{

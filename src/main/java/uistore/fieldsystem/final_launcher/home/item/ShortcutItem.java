@@ -69,10 +69,9 @@ public class ShortcutItem extends BaseItem {
 	    	PackageManager pm = context.getPackageManager();
 	    	try {
 	    		Resources res = pm.getResourcesForApplication(pkg_name);
-	    		// getIdentifier returns 0 when res_name is not found. getDrawable(0) then throws
-	    		// Resources.NotFoundException, which the catch here does not handle.
+	    		// getIdentifier returns 0 when res_name is not found; the icon then stays null.
 	    		Integer id = new Integer(res.getIdentifier(res_name, null, null));
-	    		drawable_icon = res.getDrawable(id.intValue());
+	    		drawable_icon = id.intValue() != 0 ? res.getDrawable(id.intValue()) : null;
 	    	} catch (PackageManager.NameNotFoundException e) {
 	    		e.printStackTrace();
 	    	}
@@ -180,8 +179,8 @@ public class ShortcutItem extends BaseItem {
 			Context context = view.getContext();
 			context = context.getApplicationContext();
 			// Starting an activity from the application context, which is not an activity,
-			// requires FLAG_ACTIVITY_NEW_TASK. setFlags replaces any flags already on the intent.
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			// requires FLAG_ACTIVITY_NEW_TASK; the intent's own flags are kept.
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 		}
 		private final Intent intent;

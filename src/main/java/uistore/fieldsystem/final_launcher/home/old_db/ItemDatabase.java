@@ -329,9 +329,8 @@ public class ItemDatabase {
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
-			// Only rebuilds when the target version differs from DATABASE_VERSION; otherwise the
-			// existing tables stay.
-			if (newVersion != DATABASE_VERSION) {
+			// Rebuilds when the stored version differs from the new one.
+			if (oldVersion != newVersion) {
 
 				Log.d("value", "Database upgrade from old: " + oldVersion
 						+ " to: " + newVersion);

@@ -10,13 +10,10 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
-import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -32,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -55,23 +51,6 @@ public class AddToHomeTest {
 
     private static String shortcut(String label) {
         return row(HomeProvider.ShortcutTable.CONTENT_URI, "shortcut_table_col_label", label);
-    }
-
-    /** Gives the activity a label resource of its package whose text is styled (markup). */
-    private static void styleLabel(ComponentName activity) throws Exception {
-        ActivityInfo info = Device.context().getPackageManager().getActivityInfo(activity, 0);
-        final CharSequence label = Html.fromHtml("<b>" + info.nonLocalizedLabel + "</b>");
-        info.nonLocalizedLabel = null;
-        info.labelRes = 0x7f010001;
-        Device.packages().addOrUpdateActivity(info);
-        Resources own = Device.context().getResources();
-        ShadowPackageManager.resources.put(activity.getPackageName(),
-                new Resources(own.getAssets(), own.getDisplayMetrics(), own.getConfiguration()) {
-                    @Override
-                    public CharSequence getText(int id) {
-                        return label;
-                    }
-                });
     }
 
     private static View page(MainActivity main) {
@@ -127,7 +106,7 @@ public class AddToHomeTest {
         Device.installDefaultApps();
         ComponentName contacts = Device.installApp("com.example.contacts", "Contacts",
                 Device.filter(Intent.ACTION_CREATE_SHORTCUT, null));
-        styleLabel(contacts);
+        Device.styleLabel(contacts);
         MainActivity main = Device.start();
         Intent target = new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.com/"));
 
@@ -255,7 +234,7 @@ public class AddToHomeTest {
         Device.installDefaultApps();
         ComponentName gallery = Device.installApp("com.example.gallery", "Gallery",
                 Device.filter(Intent.ACTION_SET_WALLPAPER, null));
-        styleLabel(gallery);
+        Device.styleLabel(gallery);
         MainActivity main = Device.start();
 
         Device.menu(main, R.id.option_add);

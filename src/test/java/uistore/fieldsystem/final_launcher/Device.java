@@ -30,6 +30,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.text.Html;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -106,6 +107,23 @@ final class Device {
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         packages().addIntentFilterForActivity(cn, launcher);
         return cn;
+    }
+
+    /** Gives the activity a label resource of its package whose text is styled (markup). */
+    static void styleLabel(ComponentName activity) throws Exception {
+        ActivityInfo info = context().getPackageManager().getActivityInfo(activity, 0);
+        final CharSequence label = Html.fromHtml("<b>" + info.nonLocalizedLabel + "</b>");
+        info.nonLocalizedLabel = null;
+        info.labelRes = 0x7f010001;
+        packages().addOrUpdateActivity(info);
+        Resources own = context().getResources();
+        ShadowPackageManager.resources.put(activity.getPackageName(),
+                new Resources(own.getAssets(), own.getDisplayMetrics(), own.getConfiguration()) {
+                    @Override
+                    public CharSequence getText(int id) {
+                        return label;
+                    }
+                });
     }
 
     static IntentFilter filter(String action, String scheme) {

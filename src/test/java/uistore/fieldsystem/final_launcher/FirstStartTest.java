@@ -192,8 +192,9 @@ public class FirstStartTest {
     }
 
     @Test
-    public void oldItemsOfGoneAppsAndWidgetsAreDroppedAndAnEmptyOldDockGetsTheDefaults() {
+    public void oldItemsOfGoneAppsAndWidgetsAreDroppedAndAnEmptyOldDockGetsTheDefaults() throws Exception {
         Device.installDefaultApps();
+        Device.styleLabel(new ComponentName(Device.DIALER, Device.DIALER + ".Main"));
         SQLiteDatabase home = oldHomeDb();
         row(home, "ApplicationItem", "pkg_name,cls_name", 0, 0, -1, -1, 0, 0, 0, 0, 1, 1, "com.example.gone",
                 "com.example.gone.Main");

@@ -105,6 +105,20 @@ public class DrawerManagerModeTest {
     }
 
     @Test
+    public void backInManagerModeAfterTheGridsWentWithAMissingCursorClosesTheDrawer() {
+        Device.installDefaultApps();
+        startInDrawer();
+        drag("Camera", app("Camera"));
+        main.onDrawerTabsLoaded(null);
+        Device.idle();
+
+        main.onBackPressed();
+        Device.idle();
+        assertNull(main.findViewById(R.id.dock_manager));
+        assertFalse(main.isDrawerOpened());
+    }
+
+    @Test
     public void appDroppedOnUserTabIsLinkedAndAppManagerRemovesTheLink() {
         Device.installDefaultApps();
         main = Device.start();

@@ -59,8 +59,19 @@ public class PackageReceiverTest {
         return new File(Uri.parse(uri).getPath()).exists();
     }
 
+    /** Whether a descriptor of this process still has the file open (Linux /proc). */
+    private static boolean open(String uri) throws Exception {
+        String path = new File(Uri.parse(uri).getPath()).getCanonicalPath();
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            if (path.equals(fd.getCanonicalPath())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
-    public void drawerAndHomeRowsFollowAddedReplacedAndRemovedPackages() {
+    public void drawerAndHomeRowsFollowAddedReplacedAndRemovedPackages() throws Exception {
         Device.installDefaultApps();
         MainActivity main = Device.start();
         Context context = Device.context();
@@ -70,6 +81,7 @@ public class PackageReceiverTest {
         String icon = rows(AppsTable.CONTENT_URI, where("apps_table_col_pkg", GAME), null, "_data").get(0);
         assertEquals("[Game]", apps(GAME));
         assertTrue(file(icon));
+        assertFalse(open(icon));
 
         // the dialer has a dock shortcut from the first start; give it a home widget too
         AppWidgetProviderInfo info = new AppWidgetProviderInfo();
@@ -131,7 +143,7 @@ public class PackageReceiverTest {
         assertEquals(Device.CAMERA + ".Main", shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals("[2]", rows(AppsTable.CONTENT_URI, where("apps_table_col_label", "Camera 2"), null,
                 "apps_table_col_count").toString());
-        assertEquals("[" + Device.CAMERA + "]", rows(LinkTable.CONTENT_URI, "1", "link_table._id", "apps_table_col_pkg").toString());
+        assertEquals("[" + Device.CAMERA + "]", rows(LinkTable.CONTENT_URI, null, "link_table._id", "apps_table_col_pkg").toString());
     }
 
     @Test

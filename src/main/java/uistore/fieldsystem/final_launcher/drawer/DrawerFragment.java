@@ -476,10 +476,12 @@ public class DrawerFragment extends BaseFragment implements PagerLayout.OnPageCh
     public void setDrawerManagerMode(boolean isManagerMode) {
         if (this.isManagerMode != isManagerMode) {
             this.isManagerMode = isManagerMode;
-            // Assumes drawerGrids has been built; it is null until the handler has run with a
-            // cursor.
-            for (BaseGridFragment grid : drawerGrids) {
-                grid.setDrawerManagerMode(isManagerMode);
+            // drawerGrids is null until the handler has run with a cursor, and again after it ran
+            // with a closed or missing one; the next grids take the mode when they are built.
+            if (drawerGrids != null) {
+                for (BaseGridFragment grid : drawerGrids) {
+                    grid.setDrawerManagerMode(isManagerMode);
+                }
             }
             if (listener != null) {
                 listener.onDrawerManagerModeChanged(isManagerMode);

@@ -306,7 +306,7 @@ public class DrawerGridFragment extends BaseGridFragment
 		Utility.MainItemViewHolder holder = (Utility.MainItemViewHolder) view.getTag();
 		if(isManagerMode) {
 			Animation anim = AnimationUtils.loadAnimation(
-				getActivity(), R.anim.drawer_managing);
+				view.getContext(), R.anim.drawer_managing);
 			// Offset is in [-5, 5) ms so icons drift out of phase instead of wobbling in lockstep.
 			long add = (long) (Math.random() * 10 - 5);
 			anim.setDuration(anim.getDuration() + add);

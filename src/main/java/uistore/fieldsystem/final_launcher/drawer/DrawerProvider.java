@@ -30,6 +30,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -107,13 +108,13 @@ public class DrawerProvider extends ContentProvider {
 		Cursor cursor;
 		// Link URIs are served by a raw join of link_table with apps_table on the app id, so the
 		// cursor holds the columns of both tables and the projection is never applied. The
-		// selection and sort order go straight into the SQL text, so a caller that passes null for
-		// either gets the literal word "null" in the statement.
+		// selection and sort order go straight into the SQL text; a null selection leaves out the
+		// where clause, and a null sort order reads "order by null", which keeps every row.
 		if (table.equals(LinkTable.TABLE_NAME)) {
 			String raw = "select * from "
 					+ table
 					+ " inner join " + AppsTable.TABLE_NAME + " on " + AppsTable.TABLE_NAME + "." + BaseColumns._ID + " " + "==" + " " + LinkTable.TABLE_NAME + "." + LinkTable.COLUMN_NAME_APP_ID
-					+ " where " + selection
+					+ (selection != null ? " where " + selection : "")
 					+ " order by " + sortOrder;
 			cursor = db.rawQuery(raw, selectionArgs);
 		} else {
@@ -385,7 +386,7 @@ public class DrawerProvider extends ContentProvider {
 		/**
 		 * Copies one old-database tab into the new tables, hidden when its old visibility was 0,
 		 * and then copies its app links under the new tab id. It returns false only for a null
-		 * dto. An empty name still reaches convertLinks with tab id 0.
+		 * dto. An empty name creates no tab, so no links are copied for it.
 		 */
 		public static boolean convertOldUserDrawerTab(Context context, UserDrawerDto oldTabDto) {
 			if (oldTabDto == null) {
@@ -399,7 +400,9 @@ public class DrawerProvider extends ContentProvider {
 				visibility |= FLAG_HIDDEN;
 			}
 			final int tabId = TabsTable.insertUserDrawerTab(context, oldTabDto.getName(), visibility);
-			LinkTable.convertLinks(context, oldTabId, tabId);
+			if (tabId > 0) {
+				LinkTable.convertLinks(context, oldTabId, tabId);
+			}
 
 			return true;
 		}
@@ -701,6 +704,13 @@ public class DrawerProvider extends ContentProvider {
 				// For PNG the quality argument is ignored, because PNG is lossless.
 				if (out != null && bmp.compress(Bitmap.CompressFormat.PNG, 0, out)) {
 					iconPath = "file://" + directory + "/" + filename;
+				}
+				if (out != null) {
+					try {
+						out.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 

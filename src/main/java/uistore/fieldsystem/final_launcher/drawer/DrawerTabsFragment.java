@@ -644,10 +644,11 @@ public class DrawerTabsFragment extends BaseFragment implements View.OnClickList
 
         @Override
         public void onAnimationEnd(Animation animation) {
-            // If the tab being hidden is selected, the first tab is clicked so something stays
-            // selected. findTabById must still find the tab here, or this throws.
+            // If the tab being hidden is selected, the first other tab is clicked so something
+            // stays selected. findTabById must still find the tab here, or this throws.
             if(resetSelected && fragment.findTabById(id).isSelected()) {
-                fragment.onClick(fragment.findTabByIndex(0, true));
+                fragment.onClick(fragment.findTabByIndex(
+                        fragment.findTabById(id) == fragment.findTabByIndex(0, false) ? 1 : 0, true));
             }
             resolver.update(DrawerProvider.TabsTable.CONTENT_URI, values, "_id == " + id, null);
         }
@@ -674,9 +675,10 @@ public class DrawerTabsFragment extends BaseFragment implements View.OnClickList
         @Override
         public void onAnimationEnd(Animation animation) {
             // Removing a tab deletes its row and every link to it, after moving the selection to
-            // the first tab.
+            // the first other tab.
             if(fragment.findTabById(id).isSelected()) {
-                fragment.onClick(fragment.findTabByIndex(0, true));
+                fragment.onClick(fragment.findTabByIndex(
+                        fragment.findTabById(id) == fragment.findTabByIndex(0, false) ? 1 : 0, true));
             }
             resolver.delete(DrawerProvider.TabsTable.CONTENT_URI, "_id == " + id, null);
             resolver.delete(DrawerProvider.LinkTable.CONTENT_URI, "link_table_col_tab_id == " + id, null);

@@ -180,7 +180,7 @@ public class DrawerDb {
 	public List<App> findApps(Context context, AppManager app_manager, int parent) {
 		context = context.getApplicationContext();
 		List<App> apps = new ArrayList<App>();
-		List<String> delete_pkgs = new ArrayList<String>();
+		List<String[]> delete_pkgs = new ArrayList<String[]>();
 		
 		DrawerDbOpenHelper helper = new DrawerDbOpenHelper(context);
 		SQLiteDatabase db = helper.getReadableDatabase();
@@ -201,17 +201,17 @@ public class DrawerDb {
 				if (app != null) {
 					apps.add(app);
 				} else {
-					// Rows whose app is no longer installed are collected and pruned after the
-					// cursor is closed.
-					delete_pkgs.add(pkg_name);
+					// Rows whose activity is no longer installed are collected and pruned after
+					// the cursor is closed; the package's other activities keep their rows.
+					delete_pkgs.add(new String[] { String.valueOf(pkg_name), String.valueOf(cls_name) });
 				}
 			}
 			csr.close();
 		}
 		
-		for (String delete_pkg : delete_pkgs) {
-			where = "__fl_drawer_item_pkg == ?";
-			db.delete(table, where, new String[] { String.valueOf(delete_pkg) });
+		for (String[] delete_pkg : delete_pkgs) {
+			where = "__fl_drawer_item_pkg == ? AND __fl_drawer_item_cls == ?";
+			db.delete(table, where, delete_pkg);
 		}
 		
 		db.close();

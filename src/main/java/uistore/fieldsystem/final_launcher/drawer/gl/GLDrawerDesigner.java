@@ -137,10 +137,10 @@ public class GLDrawerDesigner {
 			// offset for its index.
 			final int HALF_MINIMUM_DRAWER_ICON_SIZE = (int) (icon_size * 0.75f);
 			final int HALF_DRAWER_MARGIN = (icon_size - HALF_MINIMUM_DRAWER_ICON_SIZE) / 2;
-			// offset may be shorter than apps_count until the next animation step, so the index
-			// wraps.
-			int offset_index = index % this.offset.length;
-			ico.setPosition(this.surface_w, this.surface_h, left + icon_h_margine + HALF_DRAWER_MARGIN + offset[offset_index], 
+			// offset may be shorter than apps_count, even empty, until the next animation step, so
+			// the index wraps and an empty offset moves nothing.
+			int offset_x = (this.offset.length > 0) ? this.offset[index % this.offset.length] : 0;
+			ico.setPosition(this.surface_w, this.surface_h, left + icon_h_margine + HALF_DRAWER_MARGIN + offset_x, 
 					bottom + icon_v_margine + HALF_DRAWER_MARGIN, HALF_MINIMUM_DRAWER_ICON_SIZE, HALF_MINIMUM_DRAWER_ICON_SIZE);
 		}
 		return POS_STATE_DRAW;

@@ -244,10 +244,9 @@ public class GLDrawerRenderer implements GLSurfaceView.Renderer {
 			// The color is reset so later drawing is not faded.
 			gl.glColor4f(1f, 1f, 1f, 1f);
 
-			// The fade step is the time left of a 60 fps frame budget. For example, a 6 ms frame
-			// gives 10.67 / 180, about 0.059 per frame, and a frame over 16.67 ms gives a negative
-			// step.
-			final float delta = (16.666666f - (System.currentTimeMillis() - time_start));
+			// The fade step is the frame's time, at least one 60 fps frame. For example, a 6 ms
+			// frame gives 16.67 / 180, about 0.093 per frame, and a 30 ms frame gives 30 / 180.
+			final float delta = Math.max(16.666666f, System.currentTimeMillis() - time_start);
 			switch (fading_state) {
 				case FADING_STATE_WAIT:
 					// 何もしない
@@ -369,6 +368,7 @@ public class GLDrawerRenderer implements GLSurfaceView.Renderer {
 	private void createBackgroundTexture(final GL10 gl) {
 		if (drawer_bg != null) {
 			drawer_bg.delete(gl);
+			drawer_bg = null;
 		}
 		if (bmp_drawer_bg != null) {
 			if (bmp_drawer_bg.isRecycled() == false) {

@@ -429,7 +429,7 @@ public class GridDrawerAdapter extends ArrayAdapter<App>
             final MainActivity main_activity = (MainActivity) activity.getParent();
 
             // This only proceeds when the drawer is hosted inside MainActivity. The icon is passed
-            // as a Bitmap, so it is expected to be a BitmapDrawable.
+            // as a Bitmap drawn from any drawable, or none when its lookup failed.
             if (main_activity != null) {
                 // AppManagerActivityを開くIntent
                 final Intent intent =
@@ -445,7 +445,7 @@ public class GridDrawerAdapter extends ArrayAdapter<App>
                 intent.putExtra("__extra_app_label", label);
 
                 // アイコン
-                intent.putExtra("__extra_app_icon", ((BitmapDrawable)icon).getBitmap());
+                intent.putExtra("__extra_app_icon", (icon == null) ? null : Utility.getBitmap(icon));
 
                 // 削除可能か否か
                 intent.putExtra("__extra_app_deletable", app.isDeletable());

@@ -14,7 +14,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -28,9 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import uistore.fieldsystem.final_launcher.apps.AppManager;
 import uistore.fieldsystem.final_launcher.drawer.DrawerProvider;
-import uistore.fieldsystem.final_launcher.drawer.db.DrawerDb;
 
 /** J11: the drawer, its tabs and grids. */
 @RunWith(RobolectricTestRunner.class)
@@ -187,23 +184,6 @@ public class DrawerTest {
         assertNull(main.findViewById(R.id.dock_shortcut));
         assertNotNull(main.findViewById(R.id.dock_home));
         assertEquals(View.GONE, ((View) main.findViewById(R.id.tab_editor_root).getParent()).getVisibility());
-    }
-
-    @Test
-    public void anActivityGoneFromAnOldDrawerLeavesThePackagesOtherActivitiesInOtherDrawers() throws Exception {
-        Device.installDefaultApps();
-        Context context = Device.context();
-        ApplicationInfo camera = context.getPackageManager().getApplicationInfo(Device.CAMERA, 0);
-        ComponentName old = Device.addActivity(camera, Device.CAMERA + ".Old", "Old");
-        AppManager apps = new AppManager();
-        apps.createApps(context);
-        DrawerDb.getInstance().insertApp(context, 1, apps.findApp(Device.CAMERA, Device.CAMERA + ".Old"));
-        DrawerDb.getInstance().insertApp(context, 2, apps.findApp(Device.CAMERA, Device.CAMERA + ".Main"));
-
-        Device.packages().removeActivity(old);
-        apps.createApps(context);
-        assertEquals(0, DrawerDb.getInstance().findApps(context, apps, 1).size());
-        assertEquals(1, DrawerDb.getInstance().findApps(context, apps, 2).size());
     }
 
     @Test

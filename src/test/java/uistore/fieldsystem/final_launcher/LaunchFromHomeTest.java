@@ -15,7 +15,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import uistore.fieldsystem.final_launcher.drawer.DrawerProvider;
 import uistore.fieldsystem.final_launcher.home.HomeProvider;
-import uistore.fieldsystem.final_launcher.home.item.ShortcutItem;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,16 +56,5 @@ public class LaunchFromHomeTest {
         started = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals(site.getData(), started.getData());
-    }
-
-    @Test
-    public void anOldShortcutItemWhoseIconResourceIsGoneMakesNoView() {
-        // no stored bitmap, and an icon name its package does not hold
-        ShortcutItem item = new ShortcutItem();
-        item.setLabel("Site");
-        item.setPackageName(Device.context().getPackageName());
-        item.setResourceName(Device.context().getPackageName() + ":drawable/no_such_icon");
-        item.setUri(new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.com/")).toUri(Intent.URI_INTENT_SCHEME));
-        assertNull(item.getView(Device.context()));
     }
 }

@@ -15,7 +15,7 @@ public interface ConstsSips {
 	/**
 	 * SIPSで配信しているコンテンツ種別：画像
 	 */
-	static final int TYPE_RETRY = 1;
+	static final int TYPE_IMAGE = 1;
 
 	/**
 	 *  SIPSのURL

@@ -198,7 +198,7 @@ public class SipsConnection implements BaseConnection{
 								URL dataURL = new URL(serverUrl + ConstsSips.SERVER_CONTENTS_DIR + viMeta.contentsId + "/" + dataName);
 								viData= JSONAnalysis.verifyContentsJSON(downloadJSONFile(dataURL));
 								String fileName = null;
-								if(viData.type == ConstsSips.TYPE_RETRY){
+								if(viData.type == ConstsSips.TYPE_IMAGE){
 									//画像ファイルは端末に保存し、データベースにはファイル名を登録する
 									InputStream mInputStream = null;
 									OutputStream mOutputStream = null;

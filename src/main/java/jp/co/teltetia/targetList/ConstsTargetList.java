@@ -28,7 +28,7 @@ public interface ConstsTargetList {
 	public static final boolean DEBUG_FLAG = false;
 
 	public static final int TYPE_CHAR = 0;
-	public static final int TYPE_RETRY = TYPE_CHAR + 1;
+	public static final int TYPE_IMAGE = TYPE_CHAR + 1;
 
 	/* 一覧ページのURL */
 	public static final String DOWNLOAD_LIST_URL = "http://contents.example/";

@@ -72,10 +72,10 @@ public class SipsConnection implements BaseConnection{
 
 		// 引数outHours時間ごとに繰り返し実行する
 		if (outHours != 0) {
-			future = scheduler.scheduleAtFixedRate(task, (long) 0, (long) (outHours * 60 * 60), TimeUnit.SECONDS);
+			future = scheduler.scheduleAtFixedRate(task, 0, outHours * 60 * 60, TimeUnit.SECONDS);
 		} else {
 			/*0のときは一度だけ通信処理を行う*/
-			future = scheduler.schedule(task, (long) 0, TimeUnit.SECONDS);			
+			future = scheduler.schedule(task, 0, TimeUnit.SECONDS);			
 		}
 	}
 
@@ -133,9 +133,7 @@ public class SipsConnection implements BaseConnection{
 
         String path = url.getFile();
         String[] ary = path.split("/");
-        String t = ary[ary.length-1];
-        
-        return t;
+        return ary[ary.length-1];
 	}
 	
 	

@@ -27,7 +27,7 @@ public class JSONAnalysis {
 		}
 		
 		for(int i = 0; i < arrCnt; i++){
-			JSONObject element = (JSONObject) jArray.getJSONObject(i);
+			JSONObject element = jArray.getJSONObject(i);
 			// optString returns "" for a missing key, so the fields are never null.
 			String package_name = element.optString("package_name");
 			String title = element.optString("title");

@@ -60,7 +60,7 @@ public class GetListPage extends Activity {
 			   myWebView.getSettings().setJavaScriptEnabled(true);
 			   JsObj jsObj = new JsObj(getApplicationContext());
 			   myWebView.addJavascriptInterface(jsObj, "AndroidFunction");
-			   myWebView.setScrollBarStyle(0);	// スクロールバー
+			   myWebView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);	// スクロールバー
 		       myWebView.setVerticalScrollbarOverlay(true);
 
 		       //ズーム対応設定

@@ -166,17 +166,17 @@ public class InstalledWallpaperList extends Activity {
     	
     	// The three branches cover every level: below 11 and from 14 the chooser is named by
     	// action, and 11 to 13 open the picker class directly.
-    	if(Ver < 11){
+    	if(Ver < Build.VERSION_CODES.HONEYCOMB){
     		
     		// API 10以下は、ACTION指定
         	intent.setAction("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER");
 
-    	}else if(11 <= Ver && Ver < 14){
+    	}else if(Build.VERSION_CODES.HONEYCOMB <= Ver && Ver < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
     		
     		// API 11〜13は、ライブ壁紙選択のActivity名を直接指定
             intent.setClassName("com.android.wallpaper.livepicker","com.android.wallpaper.livepicker.LiveWallpaperActivity");
 
-    	}else if(14 <= Ver){
+    	}else if(Build.VERSION_CODES.ICE_CREAM_SANDWICH <= Ver){
     		
     		// 4.0以上は、ACTION指定
             intent.setAction("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER");

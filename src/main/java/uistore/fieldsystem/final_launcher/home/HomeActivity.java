@@ -313,7 +313,7 @@ public class HomeActivity extends ShortcutHostActivity {
 		adapter.proceedHomeItemHint(null, null, current, -1, -1);
 
 		// Views are not destroyed for item type 3.
-		if (item.getType() != 3) {
+		if (item.getType() != BaseItem.TYPE_APPWIDGET) {
 			Utility.destroyAppView(dragged_view);
 		}
 

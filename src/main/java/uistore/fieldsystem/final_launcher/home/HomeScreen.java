@@ -184,13 +184,13 @@ public class HomeScreen extends FrameLayout {
 			// true.
 			if (col >= 0 && col < cols_num && row >= 0 && row < rows_num
 					&& grid_status[col][row] == GRID_STATE_FOLDER
-					&& item.getType() != 3) {
+					&& item.getType() != BaseItem.TYPE_APPWIDGET) {
 				int group_id = ((AppFolderItem) grid_item[col][row])
 						.getFolderId();
 				// A dragged folder is dissolved: each of its items is moved under the target
 				// folder with its screen, dock and id cleared, and then the folder itself is
 				// deleted.
-				if (item.getType() == 2) {
+				if (item.getType() == BaseItem.TYPE_APPFOLDER) {
 					int old_group_id = ((AppFolderItem) item).getFolderId();
 					// remove old icon
 					MainActivity main = (MainActivity) activity.getParent();
@@ -248,7 +248,7 @@ public class HomeScreen extends FrameLayout {
 		View view;
 		// Type 3 items keep their own view; all other items are wrapped and get the user's icon
 		// size.
-		if (item.getType() == 3) {
+		if (item.getType() == BaseItem.TYPE_APPWIDGET) {
 			view = view_base;
 		} else {
 			view = Utility.designHomeItemView(view_base);
@@ -263,7 +263,7 @@ public class HomeScreen extends FrameLayout {
 			return false;
 		}
 
-		if (item.getType() != 3) {
+		if (item.getType() != BaseItem.TYPE_APPWIDGET) {
 			View layout_icon = view.findViewById(R.id.lyt_app_frm_icon);
 			if (layout_icon != null) {
 				String size = Utility.getPreferencesString(context,
@@ -294,7 +294,7 @@ public class HomeScreen extends FrameLayout {
 		grid_item[col][row] = item;
 		for (int c = col; c < col + cols_inc; c++) {
 			for (int r = row; r < row + rows_inc; r++) {
-				if (item.getType() == 2) {
+				if (item.getType() == BaseItem.TYPE_APPFOLDER) {
 					grid_status[c][r] = GRID_STATE_FOLDER;
 				} else {
 					grid_status[c][r] = GRID_STATE_USED;
@@ -421,7 +421,7 @@ public class HomeScreen extends FrameLayout {
 				}
 			} else if (col >= 0 && col < cols_num && row >= 0
 					&& row < rows_num
-					&& item.getType() != 3
+					&& item.getType() != BaseItem.TYPE_APPWIDGET
 					&& grid_status[col][row] == GRID_STATE_FOLDER) {
 				int color = tm.getColor(context, "app_hint_folder");
 				view_hint.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
@@ -443,7 +443,7 @@ public class HomeScreen extends FrameLayout {
 		} else {
 			destroyHomeItemHint();
 
-			if (item.getType() != 3) {
+			if (item.getType() != BaseItem.TYPE_APPWIDGET) {
 				String size = Utility.getPreferencesString(context,
 						R.string.pref_key_home_icon_size,
 						R.string.pref_icon_size_m);

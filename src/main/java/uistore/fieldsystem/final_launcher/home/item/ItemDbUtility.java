@@ -223,10 +223,10 @@ public final class ItemDbUtility {
 		switch (item.getType()) {
 		// The casts rely on getType matching the subclass: 0 ApplicationItem, 1 ShortcutItem, 2
 		// AppFolderItem, 3 AppWidgetItem.
-		case 2: deleteAppFolderItem(context, (AppFolderItem)item); break;
-		case 0: deleteApplicationItem(context, (ApplicationItem)item); break;
-		case 3: deleteAppWidgetItem(context, (AppWidgetItem)item); break;
-		case 1: deleteShortcutItem(context, (ShortcutItem)item); break;
+		case BaseItem.TYPE_APPFOLDER: deleteAppFolderItem(context, (AppFolderItem)item); break;
+		case BaseItem.TYPE_APPLICATION: deleteApplicationItem(context, (ApplicationItem)item); break;
+		case BaseItem.TYPE_APPWIDGET: deleteAppWidgetItem(context, (AppWidgetItem)item); break;
+		case BaseItem.TYPE_SHORTCUT: deleteShortcutItem(context, (ShortcutItem)item); break;
 		default: break;
 		}
 	}
@@ -238,10 +238,10 @@ public final class ItemDbUtility {
 	public static final void updateItem(Context context, BaseItem item) {
 		context = context.getApplicationContext();
 		switch (item.getType()) {
-		case 2: updateAppFolderItem(context, (AppFolderItem)item); break;
-		case 0: updateApplicationItem(context, (ApplicationItem)item); break;
-		case 3: updateAppWidgetItem(context, (AppWidgetItem)item); break;
-		case 1: updateShortcutItem(context, (ShortcutItem)item); break;
+		case BaseItem.TYPE_APPFOLDER: updateAppFolderItem(context, (AppFolderItem)item); break;
+		case BaseItem.TYPE_APPLICATION: updateApplicationItem(context, (ApplicationItem)item); break;
+		case BaseItem.TYPE_APPWIDGET: updateAppWidgetItem(context, (AppWidgetItem)item); break;
+		case BaseItem.TYPE_SHORTCUT: updateShortcutItem(context, (ShortcutItem)item); break;
 		default: break;
 		}
 	}

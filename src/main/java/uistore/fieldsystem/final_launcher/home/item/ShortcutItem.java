@@ -32,7 +32,7 @@ public class ShortcutItem extends BaseItem {
 	private Bitmap bmp_icon = null;
 	
 	public ShortcutItem() {
-		super(1);
+		super(TYPE_SHORTCUT);
 	}
 	
 	/**

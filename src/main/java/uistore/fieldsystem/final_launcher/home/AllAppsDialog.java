@@ -81,13 +81,13 @@ public class AllAppsDialog extends DialogFragment
         Cursor cursor = (Cursor) adapter.getItem(which);
 
         ContentResolver resolver = getActivity().getContentResolver();
-        int parentType = 0;
+        int parentType = HomeProvider.ItemTable.PARENT_TYPE_HOME;
         // Minus one marks "no target given"; these stay in place when there are no arguments.
         int parentId = -1, colIdx = -1, rowIdx = -1;
 
         Bundle args = getArguments();
         if (args != null) {
-            parentType = args.getInt("arg_key_screen_type", 0);
+            parentType = args.getInt("arg_key_screen_type", HomeProvider.ItemTable.PARENT_TYPE_HOME);
             parentId = args.getInt("arg_key_screen_id", -1);
             colIdx = args.getInt("arg_key_screen_col", -1);
             rowIdx = args.getInt("arg_key_screen_row", -1);

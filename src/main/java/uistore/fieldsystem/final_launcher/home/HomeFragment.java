@@ -102,7 +102,7 @@ public class HomeFragment extends BaseFragment implements LoaderManager.LoaderCa
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		int num = Integer.parseInt(Utility.getPrefsString(getActivity(),
 				R.string.pref_key_home_screens, R.string.pref_def_home_screens));
-		int index = (7 - num) / 2;
+		int index = (HomeProvider.HomeScreenTable.HOME_SCREENS_NUM - num) / 2;
 		num += index;
 		return new CursorLoader(getActivity(), HomeProvider.HomeScreenTable.CONTENT_URI, null,
 				"(home_screen_table_col_order >= " + index + ")AND(" +
@@ -388,9 +388,9 @@ public class HomeFragment extends BaseFragment implements LoaderManager.LoaderCa
 					LoaderManager lm = fragment.getLoaderManager();
 					// Loaders 1 to 3 fill the folders, shortcuts and app widgets of all screens at
 					// once, passing along the dock-changed arguments.
-					lm.restartLoader(1, args, new ScreenFragment.ScreensLoaderCallbacks(fragment.getActivity(), 0, fragment.screens));
-					lm.restartLoader(2, args, new ScreenFragment.ScreensLoaderCallbacks(fragment.getActivity(), 0, fragment.screens));
-					lm.restartLoader(3, args, new ScreenFragment.ScreensLoaderCallbacks(fragment.getActivity(), 0, fragment.screens));
+					lm.restartLoader(ScreenFragment.ScreensLoaderCallbacks.LOADER_ID_FOLDER, args, new ScreenFragment.ScreensLoaderCallbacks(fragment.getActivity(), HomeProvider.ItemTable.PARENT_TYPE_HOME, fragment.screens));
+					lm.restartLoader(ScreenFragment.ScreensLoaderCallbacks.LOADER_ID_SHORTCUT, args, new ScreenFragment.ScreensLoaderCallbacks(fragment.getActivity(), HomeProvider.ItemTable.PARENT_TYPE_HOME, fragment.screens));
+					lm.restartLoader(ScreenFragment.ScreensLoaderCallbacks.LOADER_ID_APPWIDGET, args, new ScreenFragment.ScreensLoaderCallbacks(fragment.getActivity(), HomeProvider.ItemTable.PARENT_TYPE_HOME, fragment.screens));
 					
 					cursor.close();
 					cursor = null;

@@ -165,7 +165,7 @@ public class HomeScreenFragment extends ScreenFragment {
 
 	@Override
 	protected int getScreenType() {
-		return 0;
+		return HomeProvider.ItemTable.PARENT_TYPE_HOME;
 	}
 	
 	@Override

@@ -57,7 +57,7 @@ public class AppListDialog extends DialogFragment
 
             intent = new Intent().putExtra("extra_function_id", R.id.function_show_dlg_shortcut);
             pis.add(new DialogItem(
-                    3,
+                    DialogItem.TYPE_FUNCTION,
                     context.getString(R.string.dlg_item_shortcut),
                     res.getDrawable(R.drawable.context_shortcut),
                     intent
@@ -65,7 +65,7 @@ public class AppListDialog extends DialogFragment
 
             intent = new Intent().putExtra("extra_function_id", R.id.function_show_dlg_appwidget);
             pis.add(new DialogItem(
-                    3,
+                    DialogItem.TYPE_FUNCTION,
                     context.getString(R.string.dlg_item_app_widget),
                     res.getDrawable(R.drawable.context_widget),
                     intent
@@ -73,7 +73,7 @@ public class AppListDialog extends DialogFragment
 
             intent = new Intent().putExtra("extra_function_id", R.id.function_show_dlg_folder);
             pis.add(new DialogItem(
-                    3,
+                    DialogItem.TYPE_FUNCTION,
                     context.getString(R.string.dlg_item_folder),
                     res.getDrawable(R.drawable.context_folder),
                     intent
@@ -81,7 +81,7 @@ public class AppListDialog extends DialogFragment
 
             intent = new Intent().putExtra("extra_function_id", R.id.function_show_dlg_wallpaper);
             pis.add(new DialogItem(
-                    3,
+                    DialogItem.TYPE_FUNCTION,
                     context.getString(R.string.dlg_item_wallpaper),
                     res.getDrawable(R.drawable.context_wall),
                     intent
@@ -93,7 +93,7 @@ public class AppListDialog extends DialogFragment
                     Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
             );
             pis.add(new DialogItem(
-                    1,
+                    DialogItem.TYPE_LAUNCHER,
                     context.getString(R.string.dlg_item_live_wallpaper),
                     res.getDrawable(R.drawable.context_livewall),
                     intent
@@ -103,7 +103,7 @@ public class AppListDialog extends DialogFragment
                     Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
             );
             pis.add(new DialogItem(
-                    1,
+                    DialogItem.TYPE_LAUNCHER,
                     context.getString(R.string.dlg_item_view_mode),
                     res.getDrawable(R.drawable.context_viewmode),
                     intent
@@ -164,7 +164,7 @@ public class AppListDialog extends DialogFragment
             Intent intent = new Intent().putExtra("extra_function_id", R.id.function_show_dlg_all_apps);
             Resources res = getContext().getResources();
             DialogItem pi = new DialogItem(
-                    3,
+                    DialogItem.TYPE_FUNCTION,
                     getContext().getString(R.string.dlg_item_apps),
                     res.getDrawable(R.drawable.context_appli),
                     intent
@@ -197,7 +197,7 @@ public class AppListDialog extends DialogFragment
                         .addCategory(Intent.CATEGORY_DEFAULT)
                         .setClassName(pkgName, clsName);
                 pi = new DialogItem(
-                        2,
+                        DialogItem.TYPE_SHORTCUT,
                         actInfo.loadLabel(packMan).toString(),
                         actInfo.loadIcon(packMan),
                         intent
@@ -250,7 +250,7 @@ public class AppListDialog extends DialogFragment
                         .setClassName(pkgName, clsName)
                         .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 DialogItem pi = new DialogItem(
-                        1,
+                        DialogItem.TYPE_LAUNCHER,
                         actInfo.loadLabel(packMan).toString(),
                         actInfo.loadIcon(packMan),
                         intent
@@ -289,7 +289,7 @@ public class AppListDialog extends DialogFragment
         );
         PackageManager packMan = context.getPackageManager();
         DialogItem pi = new DialogItem(
-                1,
+                DialogItem.TYPE_LAUNCHER,
                 wallInfo.loadLabel(packMan).toString(),
                 wallInfo.loadIcon(packMan),
                 intent

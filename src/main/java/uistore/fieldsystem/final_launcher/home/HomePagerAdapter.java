@@ -32,9 +32,9 @@ public class HomePagerAdapter extends PagerAdapter {
         ViewGroup parent = ((ViewGroup) screen.getParent());  //Pagerが変則しているので剥がさないといけない
         if (parent != null)
         {
-            parent.removeView((View) screen);
+            parent.removeView(screen);
         }
-        ((ViewPager) page_container).addView((View) screen, 0);
+        ((ViewPager) page_container).addView(screen, 0);
         return screen;
     }
 

@@ -1347,8 +1347,8 @@ public class HomeProvider extends ContentProvider {
                     result = false;
                 }
             } else {
-                col = (int)space.x;
-                row = (int)space.y;
+                col = space.x;
+                row = space.y;
 
                 ContentResolver resolver = context.getContentResolver();
 

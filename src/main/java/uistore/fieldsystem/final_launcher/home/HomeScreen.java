@@ -283,8 +283,8 @@ public class HomeScreen extends FrameLayout {
 		item.setGrid(col, row);
 		// The saved position is the centre-adjusted point matching the shift used when dropping.
 		// The x value is relative to this view, while y includes visible_rect.top.
-		pos_x = (int) ((view_w / 2) + pos_x - (grid_w / 2));
-		pos_y = (int) (visible_rect.top + pos_y + (view_h / 2) - (grid_h / 2));
+		pos_x = (view_w / 2) + pos_x - (grid_w / 2);
+		pos_y = visible_rect.top + pos_y + (view_h / 2) - (grid_h / 2);
 		item.setPosition(pos_x, pos_y);
 		ItemDbUtility.updateItem(context, item);
 		item.dump("Home - Saved");

@@ -54,7 +54,6 @@ public class ShortcutItem extends BaseItem {
 	@SuppressLint("UseValueOf")
 	@Override
 	public View getView(Context context) {
-		View v = null;
 		context = context.getApplicationContext();
         LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = li.inflate(R.layout.lyt_app, null);
@@ -93,8 +92,7 @@ public class ShortcutItem extends BaseItem {
         if (clkl != null) {
         	view.setOnLongClickListener(clkl);
         }
-        v = view;
-		return v;
+		return view;
 	}
 
 	@Override

@@ -126,7 +126,7 @@ public class DrawerActivity extends BaseActivity {
 		// tab is never registered for a context menu.
 		if (this.context_drawer_tab > 0) {
 			if (title.equals(hide)) {
-				dd.setDrawerVisibility(context, this.context_drawer_tab, 0);
+				dd.setDrawerVisibility(context, this.context_drawer_tab, UserDrawerDto.INVISIBLE);
 				// The ID is cleared and the all-apps tab opened after hiding or deleting, because
 				// the tab that was shown may no longer exist.
 				this.context_drawer_tab = 0;
@@ -145,7 +145,7 @@ public class DrawerActivity extends BaseActivity {
 				if (title.equals(hide)) {
 					SharedPreferences.Editor editor = PreferenceManager
 							.getDefaultSharedPreferences(context).edit();
-					editor.putInt(KEY_VISIBILITY_HISTORY, 0);
+					editor.putInt(KEY_VISIBILITY_HISTORY, UserDrawerDto.INVISIBLE);
 					editor.commit();
 					this.context_drawer_tab = 0;
 					this.resetDrawerTabs();
@@ -156,7 +156,7 @@ public class DrawerActivity extends BaseActivity {
 				if (title.equals(hide)) {
 					SharedPreferences.Editor editor = PreferenceManager
 							.getDefaultSharedPreferences(context).edit();
-					editor.putInt(KEY_VISIBILITY_RUNNING, 0);
+					editor.putInt(KEY_VISIBILITY_RUNNING, UserDrawerDto.INVISIBLE);
 					editor.commit();
 					this.context_drawer_tab = 0;
 					this.resetDrawerTabs();
@@ -506,7 +506,7 @@ public class DrawerActivity extends BaseActivity {
 				.findViewById(R.id.act_drawer_frm_drawer);
 		// A new manager is made for every call, so this must run before anything that uses
 		// view_manager.
-		this.view_manager = new DrawerViewManager(1, this, drawer);
+		this.view_manager = new DrawerViewManager(DrawerViewManager.TYPE_GRID_DRAWER_VIEW, this, drawer);
 	}
 
 	/**
@@ -522,9 +522,9 @@ public class DrawerActivity extends BaseActivity {
 			if (app_manager != null) {
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 				int vis_history = prefs.getInt(
-						KEY_VISIBILITY_HISTORY, 1);
+						KEY_VISIBILITY_HISTORY, UserDrawerDto.VISIBLE);
 				int vis_running = prefs.getInt(
-						KEY_VISIBILITY_RUNNING, 1);
+						KEY_VISIBILITY_RUNNING, UserDrawerDto.VISIBLE);
 				List<UserDrawerDto> drawers = dd.findVisibleDrawers(context);
 				int disp_w = this.getWindowManager().getDefaultDisplay()
 						.getWidth();
@@ -555,7 +555,7 @@ public class DrawerActivity extends BaseActivity {
 				tab.setOnClickListener(new AllAppsTabClickListener(this));
 				layout.addView(tab, tab_w, ViewGroup.LayoutParams.FILL_PARENT);
 
-				if (vis_history == 1) {
+				if (vis_history == UserDrawerDto.VISIBLE) {
 					tab = this.createDrawerTab(TAB_ID_HISTORY, this
 							.getText(R.string.act_drawer_tab_recent), tm
 							.getDrawable(context, "tab_recent"),
@@ -565,7 +565,7 @@ public class DrawerActivity extends BaseActivity {
 					layout.addView(tab, tab_w,
 							ViewGroup.LayoutParams.FILL_PARENT);
 				}
-				if (vis_running == 1) {
+				if (vis_running == UserDrawerDto.VISIBLE) {
 					tab = this.createDrawerTab(TAB_ID_RUNNING, this
 							.getText(R.string.act_drawer_tab_running), tm
 							.getDrawable(context, "tab_running"), tm

@@ -125,7 +125,7 @@ public class DrawerFragment extends BaseFragment implements PagerLayout.OnPageCh
                     succeeded = cursor.moveToNext()) {
                 int flags = cursor.getInt(
                         cursor.getColumnIndex("tabs_table_col_flags"));
-                if ((flags & 0x80000000) == 0) {
+                if ((flags & DrawerProvider.TabsTable.FLAG_ADDTABS) == 0) {
                     length++;
                 }
             }
@@ -142,7 +142,7 @@ public class DrawerFragment extends BaseFragment implements PagerLayout.OnPageCh
                         cursor.getColumnIndex("tabs_table_col_flags"));
                 // Same filter as the counting pass; the two must agree or the arrays are under or
                 // over filled.
-                if ((flags & 0x80000000) == 0) {
+                if ((flags & DrawerProvider.TabsTable.FLAG_ADDTABS) == 0) {
                     BaseGridFragment grid = fragment.createDrawerGrid(id, flags);
                     // New grids take the current mode, since setDrawerManagerMode only updates
                     // grids that already exist.
@@ -358,7 +358,7 @@ public class DrawerFragment extends BaseFragment implements PagerLayout.OnPageCh
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             setTabsPosition(Utility.getDockPosition(getActivity()));
         } else {
-            setTabsPosition(0);
+            setTabsPosition(Utility.DOCK_POSITION_BOTTOM);
         }
     }
 
@@ -411,7 +411,7 @@ public class DrawerFragment extends BaseFragment implements PagerLayout.OnPageCh
         int flags = tab.getTabFlags();
 
         // 0x80000000 marks the "create tab" entry
-        if ((flags & 0x80000000) != 0) {
+        if ((flags & DrawerProvider.TabsTable.FLAG_ADDTABS) != 0) {
             if (editorFragment.isOpened()) {
                 editorFragment.close();
             } else {
@@ -454,7 +454,7 @@ public class DrawerFragment extends BaseFragment implements PagerLayout.OnPageCh
         }
 
         int flags = tab.getTabFlags();
-        if (tabsFragment.getTabsCount() > 1 && (flags & 0x80000000) == 0) {
+        if (tabsFragment.getTabsCount() > 1 && (flags & DrawerProvider.TabsTable.FLAG_ADDTABS) == 0) {
             MainActivity activity = (MainActivity) getActivity();
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 activity.setIgnoredDraggingDirection(true, false);
@@ -514,11 +514,11 @@ public class DrawerFragment extends BaseFragment implements PagerLayout.OnPageCh
     private BaseGridFragment createDrawerGrid(int id, int flags) {
         BaseGridFragment grid;
         // 0x10000000: all apps, 0x20000000: history, 0x40000000: processes
-        if ((flags & 0x10000000) != 0) {
+        if ((flags & DrawerProvider.TabsTable.FLAG_ALLAPPS) != 0) {
             grid = createAllAppsGrid();
-        } else if ((flags & 0x20000000) != 0) {
+        } else if ((flags & DrawerProvider.TabsTable.FLAG_HISTORY) != 0) {
             grid = createHistoryGrid();
-        } else if ((flags & 0x40000000) != 0) {
+        } else if ((flags & DrawerProvider.TabsTable.FLAG_RUNNING) != 0) {
             grid = new ProcessGridFragment();
         } else {
             grid = createUserTabGrid(id);
@@ -620,7 +620,7 @@ public class DrawerFragment extends BaseFragment implements PagerLayout.OnPageCh
                 (RelativeLayout.LayoutParams) tabs.getLayoutParams();
 
         // 2: tabs on the right, 1: tabs on the left, otherwise on top
-        if (position == 2) {
+        if (position == Utility.DOCK_POSITION_LEFT) {
             tabsParams.width = tabsSize;
             tabsParams.height = RelativeLayout.LayoutParams.MATCH_PARENT;
             tabsParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
@@ -640,7 +640,7 @@ public class DrawerFragment extends BaseFragment implements PagerLayout.OnPageCh
             Bitmap output = Bitmap.createBitmap(input,
                     0, 0, input.getWidth(), input.getHeight(), matrix, true);
             tabs.setBackgroundDrawable(new BitmapDrawable(output));
-        } else if (position == 1) {
+        } else if (position == Utility.DOCK_POSITION_RIGHT) {
             tabsParams.width = tabsSize;
             tabsParams.height = RelativeLayout.LayoutParams.MATCH_PARENT;
             tabsParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);

@@ -3,6 +3,7 @@ package uistore.fieldsystem.final_launcher.drawer;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -273,7 +274,7 @@ public class DrawerGridFragment extends BaseGridFragment
 		gridView = (GridView) view.findViewById(R.id.drawer_grid);
 		gridView.setNumColumns(Utility.getDrawerGridColumns(getActivity()));
 		// Transparent selector hides the default highlight on pressed items.
-		gridView.setSelector(new ColorDrawable(0));
+		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gridView.setAdapter(adapter);
 		gridView.setOnItemClickListener(this);
 		gridView.setOnItemLongClickListener(this);

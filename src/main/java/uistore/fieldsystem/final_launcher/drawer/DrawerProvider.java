@@ -396,7 +396,7 @@ public class DrawerProvider extends ContentProvider {
 			final int oldTabId = oldTabDto.getId();
 
 			int visibility = 0;
-			if (oldTabDto.getVisibility() == 0) {
+			if (oldTabDto.getVisibility() == UserDrawerDto.INVISIBLE) {
 				visibility |= FLAG_HIDDEN;
 			}
 			final int tabId = TabsTable.insertUserDrawerTab(context, oldTabDto.getName(), visibility);
@@ -428,7 +428,7 @@ public class DrawerProvider extends ContentProvider {
 
 			values.clear();
 			visibility = FLAG_HISTORY;
-			if (preferences.getInt("__pref_key_visibility_history", 1) == 0) {
+			if (preferences.getInt(UserDrawerDto.KEY_VISIBILITY_HISTORY, UserDrawerDto.VISIBLE) == UserDrawerDto.INVISIBLE) {
 				visibility |= FLAG_HIDDEN;
 			}
 			values.put(COLUMN_NAME_ICON,  ICON_DEFAULT);
@@ -439,7 +439,7 @@ public class DrawerProvider extends ContentProvider {
 
 			values.clear();
 			visibility = FLAG_RUNNING;
-			if (preferences.getInt("__pref_key_visibility_running", 1) == 0) {
+			if (preferences.getInt(UserDrawerDto.KEY_VISIBILITY_RUNNING, UserDrawerDto.VISIBLE) == UserDrawerDto.INVISIBLE) {
 				visibility |= FLAG_HIDDEN;
 			}
 			values.put(COLUMN_NAME_ICON,  ICON_DEFAULT);

@@ -239,7 +239,7 @@ public class DrawerTabsFragment extends BaseFragment implements View.OnClickList
                 final Context context = getActivity();
                 final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
                 // With no stored preference the tab with id 1 is treated as the last opened one.
-                final int lastOpenedTabId = preferences.getInt("pref_key_last_opened_drawer", 1);
+                final int lastOpenedTabId = preferences.getInt(DrawerFragment.PREF_KEY_LAST_OPENED_DRAWER, DrawerFragment.PREF_DEF_LAST_OPENED_DRAWER);
                 DrawerTab lastOpenedTab = findTabById(lastOpenedTabId);
                 if(lastOpenedTab != null) {
                     lastOpenedTab.setSelected(true);
@@ -333,7 +333,7 @@ public class DrawerTabsFragment extends BaseFragment implements View.OnClickList
         final ContentValues values = new ContentValues();
         // Setting bit 1 hides the tab through the loader's filter while keeping its row and its
         // other flag bits.
-        values.put("tabs_table_col_flags", tab.getTabFlags() | 1);
+        values.put("tabs_table_col_flags", tab.getTabFlags() | DrawerProvider.TabsTable.FLAG_HIDDEN);
 
         final Context context = getActivity();
         final Animation animation = AnimationUtils.loadAnimation(context, R.anim.drawer_tab_remove_tab);
@@ -367,7 +367,7 @@ public class DrawerTabsFragment extends BaseFragment implements View.OnClickList
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
         final int lastOpenedTabId =
-                preferences.getInt("pref_key_last_opened_drawer", 1);
+                preferences.getInt(DrawerFragment.PREF_KEY_LAST_OPENED_DRAWER, DrawerFragment.PREF_DEF_LAST_OPENED_DRAWER);
 
         // 4個以上の場合は、4分割する
         final int parentCount = cursor.getCount();
@@ -375,8 +375,8 @@ public class DrawerTabsFragment extends BaseFragment implements View.OnClickList
         // share. With no rows tabsPerParent is 0 and this division would throw.
         final int tabsPerParent = (parentCount < 4) ? parentCount : 4;
 
-        int width = -1;
-        int height = -1;
+        int width = ViewGroup.LayoutParams.MATCH_PARENT;
+        int height = ViewGroup.LayoutParams.MATCH_PARENT;
         if(getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
             // -1 is MATCH_PARENT, so only the axis along the strip gets a fixed size.
             width = getView().getWidth() / tabsPerParent;
@@ -441,14 +441,14 @@ public class DrawerTabsFragment extends BaseFragment implements View.OnClickList
         final int dockPosition = Utility.getDockPosition(getActivity());
         // Portrait, or dock position 0, uses the plain background; other dock values choose the
         // left or right variant, and any other value keeps the default background.
-        if((orientation != Configuration.ORIENTATION_LANDSCAPE) || (dockPosition == 0)) {
+        if((orientation != Configuration.ORIENTATION_LANDSCAPE) || (dockPosition == Utility.DOCK_POSITION_BOTTOM)) {
             tab.setBackgroundDrawable(themeManager.getDrawable(getActivity(), "theme_drawer_tab_bg"));
 
         } else {
-            if(dockPosition == 1) {
+            if(dockPosition == Utility.DOCK_POSITION_RIGHT) {
                 tab.setBackgroundDrawable(themeManager.getDrawable(getActivity(), "theme_drawer_tab_bg_l"));
 
-            } else if(dockPosition == 2) {
+            } else if(dockPosition == Utility.DOCK_POSITION_LEFT) {
                 tab.setBackgroundDrawable(themeManager.getDrawable(getActivity(), "theme_drawer_tab_bg_r"));
             }
         }
@@ -567,7 +567,7 @@ public class DrawerTabsFragment extends BaseFragment implements View.OnClickList
         for(int i = 0; i < childCount; i++) {
             final DrawerTab targetTab = (DrawerTab)tabsLayout.getChildAt(i);
             // Tabs with the top bit set stay out of the reorder and keep their stored order.
-            if(((targetTab.getTabFlags() & 0x80000000) != 0)
+            if(((targetTab.getTabFlags() & DrawerProvider.TabsTable.FLAG_ADDTABS) != 0)
                     || (draggedTabId == targetTab.getTabId())) {
                 continue;
             }
@@ -779,7 +779,7 @@ public class DrawerTabsFragment extends BaseFragment implements View.OnClickList
             // The tab with the top bit set always gets the gap ahead of it if no earlier tab took
             // it, so the dragged tab never lands after it.
             final boolean isTabsAdd =
-                (targetTab.getTabFlags() & 0x80000000) != 0;
+                (targetTab.getTabFlags() & DrawerProvider.TabsTable.FLAG_ADDTABS) != 0;
             final boolean isNext = isHorizontal
                     ? (localY < visibleRect.top + (visibleRect.height() / 2))
                     : (localX < visibleRect.left + (visibleRect.width() / 2));

@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
@@ -82,7 +83,7 @@ public class ProcessGridFragment extends BaseGridFragment implements LoaderManag
 		// adapter is attached.
 		gridView.setNumColumns(Utility.getDrawerGridColumns(getActivity()));
 		// A transparent selector suppresses the default highlight on touched items.
-		gridView.setSelector(new ColorDrawable(0));
+		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gridView.setAdapter(null);
 		
 		return v;

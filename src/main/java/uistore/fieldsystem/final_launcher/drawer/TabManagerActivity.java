@@ -101,9 +101,9 @@ public class TabManagerActivity extends BaseActivity {
 				/// 実行中のタブ
 				case -3: {
 					if (is_checked) {
-						editor.putInt("__pref_key_visibility_running", 1);
+						editor.putInt("__pref_key_visibility_running", UserDrawerDto.VISIBLE);
 					} else {
-						editor.putInt("__pref_key_visibility_running", 0);
+						editor.putInt("__pref_key_visibility_running", UserDrawerDto.INVISIBLE);
 					}
 					editor.commit();
 					break;
@@ -112,9 +112,9 @@ public class TabManagerActivity extends BaseActivity {
 				/// 履歴タブ
 				case -2: {
 					if (is_checked) {
-						editor.putInt("__pref_key_visibility_history", 1);
+						editor.putInt("__pref_key_visibility_history", UserDrawerDto.VISIBLE);
 					} else {
-						editor.putInt("__pref_key_visibility_history", 0);
+						editor.putInt("__pref_key_visibility_history", UserDrawerDto.INVISIBLE);
 					}
 					editor.commit();
 					break;
@@ -123,9 +123,9 @@ public class TabManagerActivity extends BaseActivity {
 				default: {
 					DrawerDb drawer_db = DrawerDb.getInstance();
 					if (is_checked) {
-						drawer_db.setDrawerVisibility(context, dto.getId(), 1);
+						drawer_db.setDrawerVisibility(context, dto.getId(), UserDrawerDto.VISIBLE);
 					} else {
-						drawer_db.setDrawerVisibility(context, dto.getId(), 0);
+						drawer_db.setDrawerVisibility(context, dto.getId(), UserDrawerDto.INVISIBLE);
 					}
 					break;
 				}
@@ -134,10 +134,10 @@ public class TabManagerActivity extends BaseActivity {
 			// The in-memory dto is updated as well, so a recycled row redraws with the new state
 			// without reloading.
 			if (is_checked) {
-				dto.setVisibility(1);
+				dto.setVisibility(UserDrawerDto.VISIBLE);
 				summary_view.setText(R.string.item_tabmanager_txt_summary_visible);
 			} else {
-				dto.setVisibility(0);
+				dto.setVisibility(UserDrawerDto.INVISIBLE);
 				summary_view.setText(R.string.item_tabmanager_txt_summary_invisible);
 			}
 		}
@@ -205,7 +205,7 @@ public class TabManagerActivity extends BaseActivity {
 				/// チェックボックスのチェッククリックを追加
 				chk.setOnCheckedChangeListener(new CheckedChangeListener(dto, summary_view));
 				
-				if (dto.getVisibility() == 0) {
+				if (dto.getVisibility() == UserDrawerDto.INVISIBLE) {
 					chk.setChecked(false);
 					summary_view.setText(R.string.item_tabmanager_txt_summary_invisible);
 				} else {

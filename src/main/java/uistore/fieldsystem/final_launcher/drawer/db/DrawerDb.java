@@ -109,7 +109,7 @@ public class DrawerDb {
 		ContentValues vals = new ContentValues();
 		vals.put(DrawerDbOpenHelper.DL_COL_NAME, name);
 		vals.put(DrawerDbOpenHelper.DL_COL_ICON, 0);
-		vals.put(DrawerDbOpenHelper.DL_COL_VISIBILITY, 1);
+		vals.put(DrawerDbOpenHelper.DL_COL_VISIBILITY, UserDrawerDto.VISIBLE);
 
 		String table = DrawerDbOpenHelper.DRAWER_LIST_TABLE_NAME;
 		// The new row id is narrowed to int; insert returns -1 on failure, and the caller gets

@@ -223,10 +223,10 @@ public class GLDrawerRenderer implements GLSurfaceView.Renderer {
 					// can be visible.
 					final int state = designer.designTexturesPosition(i, icon,
 							label, app_settings, app_fg, app_bg);
-					if (state == 2) {
+					if (state == GLDrawerDesigner.POS_STATE_CONTINUE) {
 						// このアプリは描画しない
 						continue;
-					} else if (state == 1) {
+					} else if (state == GLDrawerDesigner.POS_STATE_BREAK) {
 						// 以降のアプリは描画しない
 						break;
 					}

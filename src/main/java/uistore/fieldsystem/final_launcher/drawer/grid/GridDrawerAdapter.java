@@ -168,7 +168,7 @@ public class GridDrawerAdapter extends ArrayAdapter<App>
             convert_view = inflater.inflate(R.layout.lyt_app, null);
 
             // アイテムのサイズを設定
-            final int list_width = -1;
+            final int list_width = AbsListView.LayoutParams.MATCH_PARENT;
             // Row height is the grid height divided by the row count, so exactly rows_num rows
             // fill the visible area. For example, 800 / 4 gives 200. This needs the parent to be
             // measured already, and GridDrawerView holds back its adapter until onSizeChanged for

@@ -355,7 +355,7 @@ public class DrawerProvider extends ContentProvider {
 		 * inserts nothing and returns 0. The order preference is only advanced after a successful
 		 * insert, so two concurrent callers could read the same order.
 		 */
-		public static int insertUserDrawerTab(Context context, String label, int visible) {
+		public static int insertUserDrawerTab(Context context, String label, int flags) {
 			if (label == null || label.isEmpty()) {
 				return 0;
 			}
@@ -367,7 +367,7 @@ public class DrawerProvider extends ContentProvider {
 			values.put(COLUMN_NAME_ICON, 0);
 			values.put(COLUMN_NAME_LABEL, label);
 			// The parameter holds flag bits such as FLAG_HIDDEN, not a plain visibility value.
-			values.put(COLUMN_NAME_FLAGS, visible);
+			values.put(COLUMN_NAME_FLAGS, flags);
 			values.put(COLUMN_NAME_ORDER, order);
 			final Uri uri = context
 								.getContentResolver()

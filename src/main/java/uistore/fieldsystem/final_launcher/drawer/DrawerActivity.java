@@ -580,8 +580,8 @@ public class DrawerActivity extends BaseActivity {
 				// gives "tab_user03". When the theme lacks that icon, "tab_user00" is used.
 				for (UserDrawerDto dto : drawers) {
 					Drawable drawable = tm.getDrawable(context, String
-							.format("tab_user%02d", Integer.valueOf(dto
-									.getIcon())));
+							.format("tab_user%02d", dto
+									.getIcon()));
 					if (drawable == null) {
 						drawable = tm.getDrawable(context, "tab_user00");
 					}

@@ -90,10 +90,10 @@ public class GLTexture extends GLBaseTexture {
 
 		// Converts pixels to clip space from -1 to 1. For example, x = 240 on a 480-wide view
 		// gives 0. Y is negated because clip space points up.
-		final float left = (float) (((x) / (float) view_w) * 2 - 1);
-		final float top = (float) (((y) / (float) view_h) * 2 - 1);
-		final float right = (float) (((x + draw_w) / (float) view_w) * 2 - 1);
-		final float bottom = (float) (((y + draw_h) / (float) view_h) * 2 - 1);
+		final float left = ((x) / (float) view_w) * 2 - 1;
+		final float top = ((y) / (float) view_h) * 2 - 1;
+		final float right = ((x + draw_w) / (float) view_w) * 2 - 1;
+		final float bottom = ((y + draw_h) / (float) view_h) * 2 - 1;
 
 		final float[] vertexes = { left, -top, 0f, left, -bottom, 0f, right,
 				-top, 0f, right, -bottom, 0f };

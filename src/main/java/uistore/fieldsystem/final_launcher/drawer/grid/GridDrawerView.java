@@ -69,7 +69,6 @@ public class GridDrawerView extends GridView implements AdapterView.OnItemClickL
     public GridDrawerView(Context context, AttributeSet attrs)
     {
         super(context.getApplicationContext(), attrs);
-        getContext().getApplicationContext();
         initialize();
     }
 
@@ -82,7 +81,6 @@ public class GridDrawerView extends GridView implements AdapterView.OnItemClickL
     public GridDrawerView(Context context, AttributeSet attrs, int defStyle)
     {
         super(context.getApplicationContext(), attrs, defStyle);
-        getContext().getApplicationContext();
         initialize();
     }
 

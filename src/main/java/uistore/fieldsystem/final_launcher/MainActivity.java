@@ -320,13 +320,13 @@ public class MainActivity extends FragmentActivity
 		// 1 starts an app, 2 asks an app for a shortcut and adds it on the result, 3 runs an
 		// internal function by EXTRA_FUNCTION_ID.
 		switch (type) {
-		case 1:
+		case Utility.DialogItem.TYPE_LAUNCHER:
 			startActivity(intent);
 			break;
-		case 2:
+		case Utility.DialogItem.TYPE_SHORTCUT:
 			startActivityForResult(intent, REQUEST_SHORTCUT_PICK);
 			break;
-		case 3:
+		case Utility.DialogItem.TYPE_FUNCTION:
 			executeIntentFunction(intent);
 			break;
 		}
@@ -560,7 +560,7 @@ public class MainActivity extends FragmentActivity
 			case R.id.option_add:
 				// Screen ID AUTO with column and row -1 lets the result handlers choose the
 				// current screen and a free cell.
-				openAddingDialog(0, SCREEN_ID_AUTO, -1, -1);
+				openAddingDialog(HomeProvider.ItemTable.PARENT_TYPE_HOME, SCREEN_ID_AUTO, -1, -1);
 				break;
 
 			case R.id.option_wallpaper:
@@ -1719,11 +1719,11 @@ public class MainActivity extends FragmentActivity
 				// Dock position 1 is right, 2 is left and any other value is bottom, the same as
 				// in setDockPosition.
 				switch (Utility.getDockPosition(this)) {
-				case 1:
+				case Utility.DOCK_POSITION_RIGHT:
 					animation = AnimationUtils.loadAnimation(this,
 							R.anim.dock_right_open);
 					break;
-				case 2:
+				case Utility.DOCK_POSITION_LEFT:
 					animation = AnimationUtils.loadAnimation(this,
 							R.anim.dock_left_open);
 					break;
@@ -1741,11 +1741,11 @@ public class MainActivity extends FragmentActivity
 			if (isAnimated) {
 				Animation animation;
 				switch (Utility.getDockPosition(this)) {
-				case 1:
+				case Utility.DOCK_POSITION_RIGHT:
 					animation = AnimationUtils.loadAnimation(this,
 							R.anim.dock_right_close);
 					break;
-				case 2:
+				case Utility.DOCK_POSITION_LEFT:
 					animation = AnimationUtils.loadAnimation(this,
 							R.anim.dock_left_close);
 					break;
@@ -1775,7 +1775,7 @@ public class MainActivity extends FragmentActivity
         View mainDockLayout = findViewById(R.id.main_dock);
         RelativeLayout.LayoutParams mainLayout = (RelativeLayout.LayoutParams) mainMainLayout.getLayoutParams();
         RelativeLayout.LayoutParams dockLayout = (RelativeLayout.LayoutParams) mainDockLayout.getLayoutParams();
-        if (position == 2) {
+        if (position == Utility.DOCK_POSITION_LEFT) {
             // 左に移動
             dockLayout.width = dockSize;
             dockLayout.height = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -1797,7 +1797,7 @@ public class MainActivity extends FragmentActivity
             Bitmap dockBg = ((BitmapDrawable) ThemeManager.getInstance().getDrawable(this, "dock_bgv")).getBitmap();
             dockBg = Bitmap.createBitmap(dockBg, 0, 0, dockBg.getWidth(), dockBg.getHeight(), flip, true);
             mainDockLayout.setBackgroundDrawable(new BitmapDrawable(dockBg));
-        } else if (position == 1) {
+        } else if (position == Utility.DOCK_POSITION_RIGHT) {
             // 右に移動
             dockLayout.width = dockSize;
             dockLayout.height = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -2148,7 +2148,7 @@ public class MainActivity extends FragmentActivity
 						
 						// Old dock index 0 to 2 becomes dock slot 1 to 3 with screen type 1, and
 						// old home index 0 to 6 becomes screen 1 to 7 with type 0.
-						HomeProvider.ShortcutTable.convertShortcutItem(context, dto, 1, dockIndex + 1);
+						HomeProvider.ShortcutTable.convertShortcutItem(context, dto, HomeProvider.ItemTable.PARENT_TYPE_DOCK, dockIndex + 1);
 					}
 				}
 
@@ -2162,7 +2162,7 @@ public class MainActivity extends FragmentActivity
 							return null;
 						}
 						
-						HomeProvider.ShortcutTable.convertShortcutItem(context, dto, 1, dockIndex + 1);
+						HomeProvider.ShortcutTable.convertShortcutItem(context, dto, HomeProvider.ItemTable.PARENT_TYPE_DOCK, dockIndex + 1);
 					}
 				}
 
@@ -2176,7 +2176,7 @@ public class MainActivity extends FragmentActivity
 							return null;
 						}
 						
-						HomeProvider.FolderTable.convertFolderItem(context, dto, 1, dockIndex + 1);
+						HomeProvider.FolderTable.convertFolderItem(context, dto, HomeProvider.ItemTable.PARENT_TYPE_DOCK, dockIndex + 1);
 					}
 				}
 			}
@@ -2211,7 +2211,7 @@ public class MainActivity extends FragmentActivity
 							return null;
 						}
 
-						HomeProvider.ShortcutTable.convertShortcutItem(context, dto, 0, index + 1);
+						HomeProvider.ShortcutTable.convertShortcutItem(context, dto, HomeProvider.ItemTable.PARENT_TYPE_HOME, index + 1);
 					}
 				}
 
@@ -2225,7 +2225,7 @@ public class MainActivity extends FragmentActivity
 							return null;
 						}
 						
-						HomeProvider.ShortcutTable.convertShortcutItem(context, dto, 0, index + 1);
+						HomeProvider.ShortcutTable.convertShortcutItem(context, dto, HomeProvider.ItemTable.PARENT_TYPE_HOME, index + 1);
 					}
 				}
 
@@ -2239,7 +2239,7 @@ public class MainActivity extends FragmentActivity
 							return null;
 						}
 						
-						HomeProvider.FolderTable.convertFolderItem(context, dto, 0, index + 1);
+						HomeProvider.FolderTable.convertFolderItem(context, dto, HomeProvider.ItemTable.PARENT_TYPE_HOME, index + 1);
 					}
 				}
 
@@ -2294,7 +2294,7 @@ public class MainActivity extends FragmentActivity
             values = HomeProvider.ItemTable.createContentValues(context.getPackageName(), // パッケージ
                     "shortcut_table", // テーブル
                     itemId, // itemのID
-                    1, // type
+                    HomeProvider.ItemTable.PARENT_TYPE_DOCK, // type
                     1, // 画面ID
                     selectedDock, // Dockの番号
                     0, // row
@@ -2360,7 +2360,7 @@ public class MainActivity extends FragmentActivity
 							info.activityInfo.packageName, // パッケージ
 							"shortcut_table", // テーブル
 							itemId, // itemのID
-							1, // type
+							HomeProvider.ItemTable.PARENT_TYPE_DOCK, // type
 							1, // 画面ID
 							selectedDock, // Dockの番号
 							0, // row

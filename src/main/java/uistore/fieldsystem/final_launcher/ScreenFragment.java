@@ -541,7 +541,7 @@ public abstract class ScreenFragment extends BaseFragment implements GestureDete
 
         // Only items whose parent type is 0 get the home icon size. Other parent types keep the
         // holder's default size.
-        if (type == 0) {
+        if (type == HomeProvider.ItemTable.PARENT_TYPE_HOME) {
             holder.setIconSize(Utility.getHomeIconSize(getActivity()));
         }
 
@@ -932,7 +932,7 @@ public abstract class ScreenFragment extends BaseFragment implements GestureDete
             } else if (isShortcutIntoFolder(tableName, draggingInfo)) {
 
                 values.put("item_table_col_parent", gridItemId);
-                values.put("item_table_col_parent_type", 2);
+                values.put("item_table_col_parent_type", HomeProvider.ItemTable.PARENT_TYPE_FOLDER);
                 values.put("item_table_col_col", 0);
                 values.put("item_table_col_row", 0);
                 values.put("item_table_col_cols", 1);
@@ -1043,7 +1043,7 @@ public abstract class ScreenFragment extends BaseFragment implements GestureDete
 
                         // Inside a folder the item keeps the dropped col and row values, unlike a
                         // screen item moved into a folder, which is reset to 0,0.
-                        values = HomeProvider.ItemTable.createContentValues(cursor, 2, gridItemId, col, row, uri);
+                        values = HomeProvider.ItemTable.createContentValues(cursor, HomeProvider.ItemTable.PARENT_TYPE_FOLDER, gridItemId, col, row, uri);
                         resolver.insert(HomeProvider.ItemTable.CONTENT_URI, values);
 
                         resolver.notifyChange(HomeProvider.FolderTable.CONTENT_URI, null);

@@ -191,8 +191,8 @@ public class AppManagerActivity extends FragmentActivity implements LoaderManage
 
 				// Bit 0x10000000 marks a system app; it gets a delete entry only when bit
 				// 0x20000000 is also set, and a system app without it gets none.
-				if ((flags & 0x10000000) != 0) { // システムアプリ
-					if ((flags & 0x20000000) != 0) { // システムアプリが更新されたもの
+				if ((flags & DrawerProvider.AppsTable.FLAG_SYSTEM) != 0) { // システムアプリ
+					if ((flags & DrawerProvider.AppsTable.FLAG_UPDATED) != 0) { // システムアプリが更新されたもの
 						functionList.add(FUNCTION_DELETE_UPDATE);
 					}
 				} else { // ユーザーアプリ
@@ -266,7 +266,7 @@ public class AppManagerActivity extends FragmentActivity implements LoaderManage
 			// 空きグリッドにアイテムを配置
 			values = HomeProvider.ItemTable.createContentValues(pkgName,
 					"shortcut_table", newId,
-					0, id, grid.x, grid.y, 1, 1, 0, -1);
+					HomeProvider.ItemTable.PARENT_TYPE_HOME, id, grid.x, grid.y, 1, 1, 0, -1);
 			// Inserted after the shortcut row, since it needs newId.
 			cr.insert(HomeProvider.ItemTable.CONTENT_URI, values);
 

@@ -78,10 +78,10 @@ public class TabsManagerActivity extends FragmentActivity implements LoaderManag
 			StringBuffer flagBuffer = new StringBuffer();
 
 			// システムタブのフラグがどれも立っていなければユーザータブ
-			if ((flags & (0x10000000
-					| 0x20000000
-					| 0x40000000
-					| 0x80000000)) == 0) {
+			if ((flags & (DrawerProvider.TabsTable.FLAG_ALLAPPS
+					| DrawerProvider.TabsTable.FLAG_HISTORY
+					| DrawerProvider.TabsTable.FLAG_RUNNING
+					| DrawerProvider.TabsTable.FLAG_ADDTABS)) == 0) {
 				flagBuffer.append(context
 						.getString(R.string.tabs_manager_flag_user));
 			} else {
@@ -90,7 +90,7 @@ public class TabsManagerActivity extends FragmentActivity implements LoaderManag
 			}
 
 			// Bit 1 set means hidden, clear means visible; bit 2 adds the secret tag.
-			if ((flags & 1) == 0) {
+			if ((flags & DrawerProvider.TabsTable.FLAG_HIDDEN) == 0) {
 				flagBuffer.append(" / ");
 				flagBuffer
 						.append(context
@@ -102,7 +102,7 @@ public class TabsManagerActivity extends FragmentActivity implements LoaderManag
 								.getString(R.string.tabs_manager_flag_invisible));
 			}
 
-			if ((flags & 2) != 0) {
+			if ((flags & DrawerProvider.TabsTable.FLAG_SECRET) != 0) {
 				flagBuffer.append(" / ");
 				flagBuffer.append(context.getString(R.string.tabs_manager_flag_secret));
 			}

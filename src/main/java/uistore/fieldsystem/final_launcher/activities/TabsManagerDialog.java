@@ -49,13 +49,13 @@ public class TabsManagerDialog extends DialogFragment implements DialogInterface
 				// 非表示→表示
 				ContentValues values = new ContentValues();
 				// Only bit 1 changes; the other flag bits are written back as they were read.
-				values.put("tabs_table_col_flags", flags & ~1);
+				values.put("tabs_table_col_flags", flags & ~DrawerProvider.TabsTable.FLAG_HIDDEN);
 
 				cr.update(DrawerProvider.TabsTable.CONTENT_URI, values, "_id == " + id, null);
 			} else if (getString(R.string.tab_manager_hide).equals(key)) {
 				// 表示→非表示
 				ContentValues values = new ContentValues();
-				values.put("tabs_table_col_flags", flags | 1);
+				values.put("tabs_table_col_flags", flags | DrawerProvider.TabsTable.FLAG_HIDDEN);
 
 				cr.update(DrawerProvider.TabsTable.CONTENT_URI, values, "_id == " + id, null);
 			} else if (getString(R.string.tab_manager_remove).equals(key)) {

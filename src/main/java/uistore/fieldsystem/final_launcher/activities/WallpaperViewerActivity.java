@@ -53,7 +53,7 @@ public class WallpaperViewerActivity extends Activity implements PagerLayout.OnP
 				R.string.pref_key_home_screens, R.string.pref_def_home_screens));
 
 		// 取得開始終了インデックス
-		int start = (7 - pageSize) / 2;
+		int start = (HomeProvider.HomeScreenTable.HOME_SCREENS_NUM - pageSize) / 2;
 		int end = start + pageSize;
 
 		// Cursolの取得

@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import uistore.fieldsystem.final_launcher.R;
 import uistore.fieldsystem.final_launcher.ScreenFragment;
 import uistore.fieldsystem.final_launcher.Utility;
+import uistore.fieldsystem.final_launcher.home.HomeProvider;
 
 /**
  * Places dock items into fixed slots; itemTypes records which item type fills each slot so one
@@ -104,7 +105,7 @@ public abstract class DockScreenFragment extends ScreenFragment {
 
     @Override
     protected final int getScreenType() {
-        return 1;
+        return HomeProvider.ItemTable.PARENT_TYPE_DOCK;
     }
 
     /**

@@ -113,7 +113,7 @@ public class DrawerDockFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		boolean isHorizontal = Utility.getDockPosition(getActivity()) == 0;
+		boolean isHorizontal = Utility.getDockPosition(getActivity()) == Utility.DOCK_POSITION_BOTTOM;
 		int layout = isHorizontal ? R.layout.fragment_dock_drawer_h
 				: R.layout.fragment_dock_drawer_v;
 		View v = inflater.inflate(layout, container, false);

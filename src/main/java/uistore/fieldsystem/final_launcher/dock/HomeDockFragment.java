@@ -23,6 +23,7 @@ import uistore.fieldsystem.final_launcher.R;
 import uistore.fieldsystem.final_launcher.ScreenFragment;
 import uistore.fieldsystem.final_launcher.ThemeManager;
 import uistore.fieldsystem.final_launcher.Utility;
+import uistore.fieldsystem.final_launcher.home.HomeProvider;
 
 /**
  * Home dock: a pager of three dock screens plus a flipper that swaps the drawer, home and garbage
@@ -99,7 +100,7 @@ public class HomeDockFragment extends BaseFragment implements
 				// the dragging view is over paging range of pager, screen of
 				// pager scrolls to either direction.
 				Rect rect = new Rect();
-				boolean isHorizontal = Utility.getDockPosition(getActivity()) == 0;
+				boolean isHorizontal = Utility.getDockPosition(getActivity()) == Utility.DOCK_POSITION_BOTTOM;
 				if (pager.getGlobalVisibleRect(rect) && rect.contains(x, y)) {
 					if ((isHorizontal && x < rect.left + pagingRange)
 							|| (!isHorizontal && y < rect.top + pagingRange)) {
@@ -203,7 +204,7 @@ public class HomeDockFragment extends BaseFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v;
-		if (Utility.getDockPosition(getActivity()) == 0) {
+		if (Utility.getDockPosition(getActivity()) == Utility.DOCK_POSITION_BOTTOM) {
 			v = inflater.inflate(R.layout.fragment_dock_home_h, container,
 					false);
 
@@ -245,7 +246,7 @@ public class HomeDockFragment extends BaseFragment implements
 		// slot holds one screen.
 		screens = new DockScreenFragment[3];
 		FragmentManager fragmentManager = getFragmentManager();
-		boolean isHorizontal = Utility.getDockPosition(getActivity()) == 0;
+		boolean isHorizontal = Utility.getDockPosition(getActivity()) == Utility.DOCK_POSITION_BOTTOM;
 
 		for (int i = 0; i < screens.length; ++i) {
 			if (isHorizontal) {
@@ -289,18 +290,18 @@ public class HomeDockFragment extends BaseFragment implements
 
 		LoaderManager lm = getLoaderManager();
 		// Loaders 1 to 3 use the same callbacks and screen array.
-		lm.restartLoader(1,
+		lm.restartLoader(ScreenFragment.ScreensLoaderCallbacks.LOADER_ID_FOLDER,
 				null,
 				new ScreenFragment.ScreensLoaderCallbacks(getActivity(),
-						1, screens));
-		lm.restartLoader(2,
+						HomeProvider.ItemTable.PARENT_TYPE_DOCK, screens));
+		lm.restartLoader(ScreenFragment.ScreensLoaderCallbacks.LOADER_ID_SHORTCUT,
 				null,
 				new ScreenFragment.ScreensLoaderCallbacks(getActivity(),
-						1, screens));
-		lm.restartLoader(3,
+						HomeProvider.ItemTable.PARENT_TYPE_DOCK, screens));
+		lm.restartLoader(ScreenFragment.ScreensLoaderCallbacks.LOADER_ID_APPWIDGET,
 				null,
 				new ScreenFragment.ScreensLoaderCallbacks(getActivity(),
-						1, screens));
+						HomeProvider.ItemTable.PARENT_TYPE_DOCK, screens));
 	}
 
 	@Override

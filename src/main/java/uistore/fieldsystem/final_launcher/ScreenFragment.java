@@ -61,7 +61,7 @@ public abstract class ScreenFragment extends BaseFragment implements GestureDete
     private final List<Integer> updatedIds = new ArrayList<Integer>();
     private final List<Integer> folderIds = new ArrayList<Integer>();
 
-    private ImageView hintVIew;
+    private ImageView hintView;
     private DraggingInfo draggingInfo;
     private boolean isScreenHintEnable = true;
     private Bitmap hintBitmap = null;
@@ -76,19 +76,19 @@ public abstract class ScreenFragment extends BaseFragment implements GestureDete
         int action = event.getAction();
         Context context = getActivity();
 
-        if (hintVIew != null && context != null) {
+        if (hintView != null && context != null) {
             // A cancelled touch hides the hint at once, with no fade. An up event only fades it
             // out, and only when hints are in use.
             if (action == MotionEvent.ACTION_CANCEL) {
-                hintVIew.setVisibility(View.GONE);
-                hintVIew.setAnimation(null);
+                hintView.setVisibility(View.GONE);
+                hintView.setAnimation(null);
             } else if (IS_HINT_USED) {
                 if (action == MotionEvent.ACTION_UP) {
 
                     Animation anim = AnimationUtils.loadAnimation(context, android.R.anim.fade_out);
-                    anim.setAnimationListener(new Utility.ViewCloseAnimListener(hintVIew));
+                    anim.setAnimationListener(new Utility.ViewCloseAnimListener(hintView));
 
-                    hintVIew.startAnimation(anim);
+                    hintView.startAnimation(anim);
                 }
             }
         }
@@ -107,7 +107,7 @@ public abstract class ScreenFragment extends BaseFragment implements GestureDete
 
         DraggingInfo draggingInfo;
 
-        if (IS_HINT_USED && hintVIew != null) {
+        if (IS_HINT_USED && hintView != null) {
 
             rect = new Rect();
             if (!getView().getGlobalVisibleRect(rect)) {
@@ -138,13 +138,13 @@ public abstract class ScreenFragment extends BaseFragment implements GestureDete
 
             createHintBitmap(w, h);
 
-            hintVIew.setVisibility(View.VISIBLE);
-            hintVIew.setAnimation(null);
+            hintView.setVisibility(View.VISIBLE);
+            hintView.setAnimation(null);
 
             Context context = getActivity();
             if (context != null) {
                 Animation anim = AnimationUtils.loadAnimation(context, android.R.anim.fade_in);
-                hintVIew.startAnimation(anim);
+                hintView.startAnimation(anim);
             }
         }
 
@@ -208,7 +208,7 @@ public abstract class ScreenFragment extends BaseFragment implements GestureDete
     @Override
     public boolean onDragged(int viewId, int itemId, int x, int y) {
 
-        boolean b = false;
+        boolean isMoved = false;
 
         // Every drag step hides the last hint first. onItemDragged shows it again only when the
         // new position is valid.
@@ -223,20 +223,20 @@ public abstract class ScreenFragment extends BaseFragment implements GestureDete
         if (draggingInfo != null) {
 
             if (viewId == R.id.drag_screen_item) {
-                b = onScreenItemDragged(itemId, x, y);
+                isMoved = onScreenItemDragged(itemId, x, y);
 
             } else if (viewId == R.id.drag_drawer_item) {
-                b = onDrawerItemDragged(itemId, x, y);
+                isMoved = onDrawerItemDragged(itemId, x, y);
             }
         }
 
-        return b;
+        return isMoved;
     }
 
     @Override
     public boolean onDropped(int viewId, int itemId, int x, int y) {
 
-        boolean b = false;
+        boolean isDropped = false;
 
         clearScreenHint();
 
@@ -247,14 +247,14 @@ public abstract class ScreenFragment extends BaseFragment implements GestureDete
         if (draggingInfo != null) {
 
             if (viewId == R.id.drag_screen_item) {
-                b = onScreenItemDropped(itemId, x, y);
+                isDropped = onScreenItemDropped(itemId, x, y);
 
             } else if (viewId == R.id.drag_drawer_item) {
-                b = onDrawerItemDropped(itemId, x, y);
+                isDropped = onDrawerItemDropped(itemId, x, y);
             }
         }
 
-        return b;
+        return isDropped;
     }
 
     @Override
@@ -343,8 +343,8 @@ public abstract class ScreenFragment extends BaseFragment implements GestureDete
     @Override
     public void onPause() {
 
-        if (hintVIew != null) {
-            hintVIew.setImageBitmap(null);
+        if (hintView != null) {
+            hintView.setImageBitmap(null);
         }
 
         if (hintBitmap != null) {
@@ -369,9 +369,9 @@ public abstract class ScreenFragment extends BaseFragment implements GestureDete
 
     public final void clearScreenHint() {
 
-        if (hintVIew != null) {
-            hintVIew.clearColorFilter();
-            hintVIew.setVisibility(View.GONE);
+        if (hintView != null) {
+            hintView.clearColorFilter();
+            hintView.setVisibility(View.GONE);
         }
     }
 
@@ -395,7 +395,7 @@ public abstract class ScreenFragment extends BaseFragment implements GestureDete
         ThemeManager themeManager = ThemeManager.getInstance();
         Utility.MainItemViewHolder holder;
         Cursor c;
-        Drawable bg, someDrawable;
+        Drawable bg, childIcon;
         Uri uri;
         Bundle args;
 
@@ -448,9 +448,9 @@ public abstract class ScreenFragment extends BaseFragment implements GestureDete
 
                     uri = Uri.parse(path);
 
-                    someDrawable = Drawable.createFromPath(uri.getPath());
+                    childIcon = Drawable.createFromPath(uri.getPath());
 
-                    if (someDrawable != null) {
+                    if (childIcon != null) {
 
                         currentRow = count / 2;
                         currentColumn = count % 2;
@@ -465,8 +465,8 @@ public abstract class ScreenFragment extends BaseFragment implements GestureDete
                         destRight = ((currentColumn + 1) * position) - ((currentColumn % 2 == 0) ? padding : destPadding);
                         destBottom = ((currentRow + 1) * position) - ((currentRow % 2 == 0) ? padding : destPadding);
 
-                        someDrawable.setBounds(destLeft, destTop, destRight, destBottom);
-                        someDrawable.draw(canvas);
+                        childIcon.setBounds(destLeft, destTop, destRight, destBottom);
+                        childIcon.draw(canvas);
 
                         count++;
 
@@ -617,7 +617,7 @@ public abstract class ScreenFragment extends BaseFragment implements GestureDete
     }
 
     protected final void setHintView(ImageView hintView) {
-        hintVIew = hintView;
+        this.hintView = hintView;
     }
 
     protected final void addDeleteItem(int deleteId) {
@@ -701,7 +701,7 @@ public abstract class ScreenFragment extends BaseFragment implements GestureDete
         drawable.setBounds(0, 0, width, height);
         drawable.draw(canvas);
 
-        hintVIew.setImageBitmap(hintBitmap);
+        hintView.setImageBitmap(hintBitmap);
     }
 
     /**
@@ -712,17 +712,17 @@ public abstract class ScreenFragment extends BaseFragment implements GestureDete
 
         FrameLayout.LayoutParams params;
 
-        params = (FrameLayout.LayoutParams) hintVIew.getLayoutParams();
+        params = (FrameLayout.LayoutParams) hintView.getLayoutParams();
         params.leftMargin = l;
         params.topMargin = t;
         params.width = w;
         params.height = h;
-        hintVIew.setLayoutParams(params);
+        hintView.setLayoutParams(params);
     }
 
     private boolean onItemDragged(int itemId, int x, int y) {
 
-        boolean b = false;
+        boolean isMoved = false;
 
         Cursor c;
 
@@ -734,9 +734,9 @@ public abstract class ScreenFragment extends BaseFragment implements GestureDete
         // disableScreenHint() suppresses the hint for just one drag step.
         if (draggingInfo.update(this, x, y)) {
 
-            b = true;
+            isMoved = true;
 
-            if (isScreenHintEnable && hintVIew != null) {
+            if (isScreenHintEnable && hintView != null) {
 
                 c = HomeProvider.ItemTable.queryGridItem(getActivity(), itemId, screenType, screenId, draggingInfo.getColumnForPutting(), draggingInfo.getRowForPutting(), draggingInfo.holder.cols, draggingInfo.holder.rows);
 
@@ -755,27 +755,27 @@ public abstract class ScreenFragment extends BaseFragment implements GestureDete
                 // shown untinted over an empty cell, and tinted with the disabled colour over any
                 // other occupied cell.
                 if (isFolderIntoFolder(tableName, draggingInfo) || isShortcutIntoFolder(tableName, draggingInfo)) {
-                    hintVIew.setColorFilter(ThemeManager.getInstance().getColor(getActivity(), "app_hint_folder"));
+                    hintView.setColorFilter(ThemeManager.getInstance().getColor(getActivity(), "app_hint_folder"));
 
                 } else if (tableName == null) {
-                    hintVIew.clearColorFilter();
+                    hintView.clearColorFilter();
 
                 } else {
-                    hintVIew.setColorFilter(ThemeManager.getInstance().getColor(getActivity(), "app_hint_disable"));
+                    hintView.setColorFilter(ThemeManager.getInstance().getColor(getActivity(), "app_hint_disable"));
                 }
 
-                hintVIew.setVisibility(View.VISIBLE);
+                hintView.setVisibility(View.VISIBLE);
             }
 
             isScreenHintEnable = true;
         }
 
-        return b;
+        return isMoved;
     }
 
     private boolean onScreenItemDragged(int itemId, int x, int y) {
 
-        boolean b = false;
+        boolean isMoved = false;
 
         Cursor cursor;
         ContentResolver resolver;
@@ -821,10 +821,10 @@ public abstract class ScreenFragment extends BaseFragment implements GestureDete
                 }
             }
 
-            b = onItemDragged(itemId, x, y);
+            isMoved = onItemDragged(itemId, x, y);
         }
 
-        return b;
+        return isMoved;
     }
 
     private boolean onDrawerItemDragged(int itemId, int x, int y) {
@@ -844,7 +844,7 @@ public abstract class ScreenFragment extends BaseFragment implements GestureDete
 
     private boolean onScreenItemDropped(int itemId, int x, int y) {
 
-        boolean b = false;
+        boolean isDropped = false;
 
         Cursor cursor;
         ContentResolver resolver;
@@ -854,7 +854,7 @@ public abstract class ScreenFragment extends BaseFragment implements GestureDete
         String tableName;
 
         int col, row;
-        int id, update = 0;
+        int update = 0;
         int gridId = 0, gridItemId = 0, dstItemId;
 
         resolver = getActivity().getContentResolver();
@@ -966,8 +966,7 @@ public abstract class ScreenFragment extends BaseFragment implements GestureDete
 
             // For the folder merge, this update runs on the already-deleted item row and affects
             // nothing; the deleted row above counts as the drop instead.
-            id = itemId;
-            update += resolver.update(HomeProvider.ItemTable.CONTENT_URI, values, "_id == " + id, null);
+            update += resolver.update(HomeProvider.ItemTable.CONTENT_URI, values, "_id == " + itemId, null);
 
             resolver.notifyChange(HomeProvider.FolderTable.CONTENT_URI, null);
             // Notifying the dragged item's table, plus the folder table, refreshes both the source
@@ -976,15 +975,15 @@ public abstract class ScreenFragment extends BaseFragment implements GestureDete
 
             draggingInfo.reset(null, null);
 
-            b = (update > 0);
+            isDropped = (update > 0);
         }
 
-        return b;
+        return isDropped;
     }
 
     private boolean onDrawerItemDropped(int itemId, int x, int y) {
 
-        boolean b = false;
+        boolean isDropped = false;
 
         Cursor cursor;
         ContentResolver resolver;
@@ -1030,7 +1029,7 @@ public abstract class ScreenFragment extends BaseFragment implements GestureDete
 
             // The drawer app row is copied into a new shortcut row and a new item row. The item
             // row points at the shortcut through the inserted uri. A drawer item is accepted only
-            // onto an empty cell or a folder. Any other target leaves b false and writes nothing.
+            // onto an empty cell or a folder. Any other target returns false, writing nothing.
             cursor = resolver.query(DrawerProvider.AppsTable.CONTENT_URI, null, "_id == " + itemId, null, null);
 
             if (cursor != null) {
@@ -1050,7 +1049,7 @@ public abstract class ScreenFragment extends BaseFragment implements GestureDete
 
                         folderIds.add(gridId);
 
-                        b = true;
+                        isDropped = true;
 
                     } else if (tableName == null) {
 
@@ -1065,7 +1064,7 @@ public abstract class ScreenFragment extends BaseFragment implements GestureDete
 
                         insertedIds.add(id);
 
-                        b = true;
+                        isDropped = true;
                     }
                 }
 
@@ -1077,7 +1076,7 @@ public abstract class ScreenFragment extends BaseFragment implements GestureDete
             draggingInfo.reset(null, null);
         }
 
-        return b;
+        return isDropped;
     }
 
     public static interface ScreenFragmentListener {
@@ -1286,30 +1285,30 @@ public abstract class ScreenFragment extends BaseFragment implements GestureDete
         @Override
         public boolean onLongClick(View v) {
 
-            boolean b = false;
+            boolean handled = false;
 
             if (listener != null) {
 
                 // The listener receives the parent frame, not the overlay, so the whole widget
                 // view is dragged.
-                b = listener.onLongClick((View) getParent());
-                isConsumed = b;
+                handled = listener.onLongClick((View) getParent());
+                isConsumed = handled;
             }
 
-            return b;
+            return handled;
         }
 
         @Override
         public boolean onTouchEvent(MotionEvent event) {
 
-            boolean b1, b2;
+            boolean handled, widgetHandled;
 
-            b1 = super.onTouchEvent(event);
-            b2 = false;
+            handled = super.onTouchEvent(event);
+            widgetHandled = false;
 
             // forward touches to the widget until a long click has taken over
             if (appWidgetHostView != null && !isConsumed) {
-                b2 = appWidgetHostView.dispatchTouchEvent(event);
+                widgetHandled = appWidgetHostView.dispatchTouchEvent(event);
             }
 
             switch (event.getAction()) {
@@ -1322,7 +1321,7 @@ public abstract class ScreenFragment extends BaseFragment implements GestureDete
                     break;
             }
 
-            return (b1 || b2);
+            return (handled || widgetHandled);
         }
 
         @Override
@@ -1408,9 +1407,9 @@ public abstract class ScreenFragment extends BaseFragment implements GestureDete
          */
         private boolean update(BaseFragment fragment, int x, int y) {
 
-            boolean b = false;
+            boolean isOnGrid = false;
 
-            int l, t, r, b2;
+            int l, t, r, b;
 
             if (uri != null && holder != null && fragment.getView().getGlobalVisibleRect(rect)) {
 
@@ -1425,9 +1424,9 @@ public abstract class ScreenFragment extends BaseFragment implements GestureDete
                 l = x - (gridWidth * (holder.cols - 1) / 2);
                 t = y - (gridHeight * (holder.rows - 1) / 2);
                 r = x + (gridWidth * (holder.cols - 1) / 2);
-                b2 = y + (gridHeight * (holder.rows - 1) / 2);
+                b = y + (gridHeight * (holder.rows - 1) / 2);
 
-                if (rect.contains(l, t) && rect.contains(r, b2)) {
+                if (rect.contains(l, t) && rect.contains(r, b)) {
 
                     col = (l - rect.left) / gridWidth;
                     row = (t - rect.top) / gridHeight;
@@ -1436,11 +1435,11 @@ public abstract class ScreenFragment extends BaseFragment implements GestureDete
                     // catches a remainder at the right or bottom edge. When the rect width is not
                     // a multiple of colsNum, a point in that last slice of pixels divides to col
                     // == colsNum.
-                    b = (col >= 0 && col < colsNum && row >= 0 && row < rowsNum);
+                    isOnGrid = (col >= 0 && col < colsNum && row >= 0 && row < rowsNum);
                 }
             }
 
-            return b;
+            return isOnGrid;
         }
 
         public DraggingInfo(int colsNum, int rowsNum) {

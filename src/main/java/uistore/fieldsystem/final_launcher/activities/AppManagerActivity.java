@@ -170,11 +170,11 @@ public class AppManagerActivity extends FragmentActivity implements LoaderManage
 				Uri headerImage = Uri.parse(iconPath);
 
 				TextView header = (TextView) findViewById(R.id.app_label);
-				TextView adder = (TextView) findViewById(R.id.app_pkg_name);
+				TextView pkgView = (TextView) findViewById(R.id.app_pkg_name);
 				ImageView icon = (ImageView) findViewById(R.id.app_icon);
 
 				// ヘッダーの設定
-				adder.setText(pkgName);
+				pkgView.setText(pkgName);
 				header.setText(appLabel);
 				icon.setImageURI(headerImage);
 

@@ -68,7 +68,7 @@ public class TabsManagerActivity extends FragmentActivity implements LoaderManag
 					.getString(cursor
 							.getColumnIndex("tabs_table_col_label"));
 
-			ImageView iIcon = (ImageView) view
+			ImageView iconView = (ImageView) view
 					.findViewById(R.id.tabs_manager_item_icon);
 			TextView flagText = (TextView) view
 					.findViewById(R.id.tabs_manager_item_flags);
@@ -107,7 +107,7 @@ public class TabsManagerActivity extends FragmentActivity implements LoaderManag
 				flagBuffer.append(context.getString(R.string.tabs_manager_flag_secret));
 			}
 
-			iIcon.setImageDrawable(DrawerProvider.TabsTable.getDrawerTabIcon(context, tm, icon, flags));
+			iconView.setImageDrawable(DrawerProvider.TabsTable.getDrawerTabIcon(context, tm, icon, flags));
 			flagText.setText(flagBuffer);
 			labelText.setText(label);
 		}

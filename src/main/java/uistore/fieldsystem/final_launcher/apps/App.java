@@ -33,7 +33,7 @@ public class App {
 		}
 
 		if (am != null) {
-			am.addHistrory(this, AppManager.HISTORY_NUM);
+			am.addHistory(this, AppManager.HISTORY_NUM);
 		}
 		return true;
 	}

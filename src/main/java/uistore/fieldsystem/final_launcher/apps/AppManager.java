@@ -212,7 +212,7 @@ public class AppManager {
 	 * history_num entries, a new app is dropped rather than pushing out the oldest; for example,
 	 * at 100 of 100 only apps already in the list get moved to the front.
 	 */
-	public void addHistrory(App app, int history_num) {
+	public void addHistory(App app, int history_num) {
 		history.remove(app);
 
 		if (history.size() < history_num) {

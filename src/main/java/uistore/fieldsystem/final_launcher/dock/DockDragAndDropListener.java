@@ -22,30 +22,30 @@ public class DockDragAndDropListener implements DragAndDropListener {
 
 	// override
 	@Override
-	public void onStartDrag(View query_view, int deltaX, int deltaY) {
+	public void onStartDrag(View view, int x, int y) {
 		// The position is saved before the drag starts, because the drop step resets it to -1.
 		before_dock = item.getDock();
 		before_col = item.getColumn();
 		before_row = item.getRow();
 		activity.setHomeActivity();
-		activity.prepareItemDragging(query_view);
+		activity.prepareItemDragging(view);
 		HomeActivity home = (HomeActivity) activity.getCurrentActivity();
 		if (home != null) {
-			home.prepareItemDragging(query_view);
+			home.prepareItemDragging(view);
 		}
 	}
 
 	@Override
-	public void onDragging(int deltaX, int deltaY) {
-		activity.proceedItemDragging(item, deltaX, deltaY);
+	public void onDragging(int x, int y) {
+		activity.proceedItemDragging(item, x, y);
 		HomeActivity home = (HomeActivity) activity.getCurrentActivity();
 		if (home != null) {
-			home.proceedItemDragging(item, deltaX, deltaY);
+			home.proceedItemDragging(item, x, y);
 		}
 	}
 
 	@Override
-	public void onDropped(int deltaX, int deltaY) {
+	public void onDropped(int x, int y) {
 		HomeActivity home = (HomeActivity) activity.getCurrentActivity();
 		// With no HomeActivity the drop is ignored and this listener stays registered.
 		if (home != null) {
@@ -56,9 +56,9 @@ public class DockDragAndDropListener implements DragAndDropListener {
 			item.setScreen(-1);
 			item.setDock(-1);
 			item.setGrid(-1, -1);
-			if (activity.putDockItem(item, deltaX, deltaY)) {
+			if (activity.putDockItem(item, x, y)) {
 			}
-			else if (home.onGetItem(item, deltaX, deltaY)) {
+			else if (home.onGetItem(item, x, y)) {
 			}
 			else {
 				item.setDock(before_dock);

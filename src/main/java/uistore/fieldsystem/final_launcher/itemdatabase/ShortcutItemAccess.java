@@ -213,7 +213,7 @@ public class ShortcutItemAccess {
 	 * Same as the dock lookup, but matches on the parent column; empty list for no match, null on
 	 * failure.
 	 */
-	public List<ShortcutItemDto> findShortcutItemByParent(int Parent) {
+	public List<ShortcutItemDto> findShortcutItemByParent(int parent) {
 		String tableName = "ShortcutItem";
 		String columnName = "parent";
 
@@ -225,7 +225,7 @@ public class ShortcutItemAccess {
 			mItemDatabase = new ItemDatabase(context);
 
 			mCursor = mItemDatabase.findTableByColumn(tableName, columnName,
-					Parent);
+					parent);
 
 			boolean eof = mCursor.moveToFirst();
 			while (eof) {

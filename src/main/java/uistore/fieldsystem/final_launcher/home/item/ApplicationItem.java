@@ -92,7 +92,7 @@ public class ApplicationItem extends BaseItem
 			{
 				App app = manager.findApp(pkg_name, cls_name);
 				if (app != null)
-					manager.addHistrory(app, 100);
+					manager.addHistory(app, 100);
 			}
 
 			Context context = v.getContext().getApplicationContext();

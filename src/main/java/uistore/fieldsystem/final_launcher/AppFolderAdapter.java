@@ -22,7 +22,7 @@ public class AppFolderAdapter extends ArrayAdapter<BaseItem> {
 		int icon_size = context.getResources().getDimensionPixelSize(R.dimen.lyt_appfolder_app_icon_size);
 		
 		// アイテムの生成
-		View view = (View)getItem(position).getView(context);
+		View view = getItem(position).getView(context);
 		view = Utility.designHomeItemView(view);
 		// Forces the icon frame to the folder's icon size, overriding the size used on the home
 		// screen.

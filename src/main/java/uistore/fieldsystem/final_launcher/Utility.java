@@ -213,7 +213,7 @@ public class Utility {
 		final float factor = context.getResources().getDisplayMetrics().density;
 		// Converts pixels to dp by dividing by density and truncating. Example: 100 px at density
 		// 1.5 gives 66.
-		return ((int) ((float) size / factor));
+		return ((int) (size / factor));
 	}
 
 	public static int getHomeIconSize(Context context) {

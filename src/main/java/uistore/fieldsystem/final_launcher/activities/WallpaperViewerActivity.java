@@ -25,7 +25,7 @@ public class WallpaperViewerActivity extends Activity implements PagerLayout.OnP
 		// Example: with 5 pages, page 2 at offset 0.5 gives os 2.5 and wo 0.625; os 4.3 gives 0.7
 		// and os -0.3 gives 0.3. With a single page max is 0 and the division gives no number.
 		float max = pager.getChildCount() - 1.0f;
-		float os = (float) currentChild + offset;
+		float os = currentChild + offset;
 		// 端を越えたスクロールは折り返して壁紙位置に変換する
 		float wo = os > max ? 1.0f - (os - max) : os < 0.0f ? -os : os / max;
 

@@ -335,10 +335,10 @@ public class DockLayout extends FrameLayout
 					fg.draw(c);
 				}
 				Log.d("DL","Create dragging hint bmp");
-				Drawable d1 = tm.getDrawable(context,"theme_app_hint_bg");
+				Drawable hint_bg = tm.getDrawable(context,"theme_app_hint_bg");
 				view_hint = new ImageView(context);
 				view_hint.setImageBitmap(bmp_hint);
-				view_hint.setBackgroundDrawable(d1);
+				view_hint.setBackgroundDrawable(hint_bg);
 				int alpha = getResources().getInteger(R.integer.lyt_app_grid_hint_alpha);
 				view_hint.setAlpha(alpha);
 				view_hint.clearColorFilter();
